@@ -1,0 +1,14 @@
+package com.sl.fdq.download;
+
+public enum HttpMethodEnum {
+	 
+	/**
+	 * Http get submit
+	 */
+	GET,
+
+	/**
+	 * Http post submit
+	 */
+	POST;
+}
