@@ -64,7 +64,7 @@ public class AlertDialogActivity extends Activity {
 		// Registered before the early-exit checks, so onDestroy's unregister always has a matching
 		// registration, even when the dialog finishes at once.
 		registerBoradcastReceiver();
-		share = super.getSharedPreferences("appdev_microcontroller",
+		share = super.getSharedPreferences("flyjiang_microcontroller",
 				Context.MODE_PRIVATE);
 		ring = RingUtil.getInstance(this);
 		all_dialog = (LinearLayout) findViewById(R.id.all_dialog);
@@ -189,7 +189,7 @@ public class AlertDialogActivity extends Activity {
 								.update("device_set", "mac",
 										mac, maps);
 						Intent intent = new Intent();
-						intent.setAction("appdev.user.update");
+						intent.setAction("flyjiang.user.update");
 						Intent cancle = new Intent();
 						cancle.setAction("com.cn.cancle.alarm");
 						intent.putExtra("mac", mac);
@@ -341,7 +341,7 @@ public class AlertDialogActivity extends Activity {
 	private void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.cn.cancle.alarm");
-		myIntentFilter.addAction("appdev.user.update");
+		myIntentFilter.addAction("flyjiang.user.update");
 		myIntentFilter
 				.addAction("close.current.lostalertactivity");
 		// 注册广播

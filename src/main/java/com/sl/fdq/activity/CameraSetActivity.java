@@ -34,7 +34,7 @@ public class CameraSetActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.camera_set);
-		share = super.getSharedPreferences("appdev_microcontroller",
+		share = super.getSharedPreferences("flyjiang_microcontroller",
 				Context.MODE_PRIVATE);
 		edit = share.edit();
 		edit.putInt("page", 2).commit();

@@ -30,7 +30,7 @@ public class ClearNotificationActivity extends Activity {
 		if (getIntent().getStringExtra("mac") != null) {
 			mac = getIntent().getStringExtra("mac");
 		}
-		share = getSharedPreferences("appdev_microcontroller",
+		share = getSharedPreferences("flyjiang_microcontroller",
 				Context.MODE_PRIVATE);
 		ring = RingUtil.getInstance(this);
 		Log.e("stopSoundinactivity", "stopSoundinactivity");

@@ -30,6 +30,10 @@ public class HelpActivity extends Activity {
 		share = super.getSharedPreferences("flyjiang_microcontroller", Context.MODE_PRIVATE);
 		edit = share.edit();
 		edit.putInt("page", 1).commit();
+		lay_zh = (ScrollView) findViewById(R.id.lay_zh);
+		lay_hl = (ScrollView) findViewById(R.id.lay_hl);
+		lay_us = (ScrollView) findViewById(R.id.lay_us);
+		lay_fa = (ScrollView) findViewById(R.id.lay_fa);
 
 		/*
 		 * 根据系统语言显示对应的帮助页面

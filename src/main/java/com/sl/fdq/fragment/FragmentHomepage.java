@@ -522,6 +522,7 @@ public class FragmentHomepage extends Fragment implements View.OnClickListener {
 		lvdevice                = (SwipeMenuListView) view.findViewById(R.id.lvdevice);
 		lay_emt                 = (RelativeLayout) view.findViewById(R.id.lay_emt);
 		btn_scan.setOnClickListener(this);
+		btn_takepic.setOnClickListener(this);
 		 
 		already_adapter = new DeviceAdapter(lists_already_connect, getActivity());
 		lvdevice.setAdapter(already_adapter);

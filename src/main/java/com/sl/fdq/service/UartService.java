@@ -236,7 +236,7 @@ public class UartService extends Service {
 		context = getApplicationContext();
 		toastUtil = new ToastUtil(context);
 		total_rssi = new HashMap<String, Integer>();
-		share = super.getSharedPreferences("zenbird_microcontroller", Context.MODE_PRIVATE);
+		share = super.getSharedPreferences("flyjiang_microcontroller", Context.MODE_PRIVATE);
 		//如果之前存有后台铃声ID，则重新定义为0
 		if (share.getInt("ALLRINGID", 0) != 0) {
 			share.edit().putInt("ALLRINGID", 0).commit();
@@ -1074,7 +1074,7 @@ public class UartService extends Service {
 			map.put("mBatteryLevel", Integer.parseInt(sss,16)+"");
 			DatabaseHelper db = DatabaseHelper.getInstance(context);
 			db.update("device_set", "mac", gatt.getDevice().getAddress(), map);
-			Intent intent1 = new Intent("zenbird.user.updatedevice_state").putExtra("mac", gatt.getDevice().getAddress());
+			Intent intent1 = new Intent("flyjiang.user.updatedevice_state").putExtra("mac", gatt.getDevice().getAddress());
 			sendBroadcast(intent1);
 		}
 		// A payload of exactly 0x5A is handled as the device announcing it is switching off. Its
@@ -1271,7 +1271,7 @@ public class UartService extends Service {
 					// 获取到了位置信息则写入记录
 					if (placename != null) {
 						// 更新位置信息
-						Intent intent = new Intent("zenbird.toast.update");
+						Intent intent = new Intent("flyjiang.toast.update");
 						sendBroadcast(intent);
 						isLocation = false;
 						String name = "";
@@ -1972,13 +1972,13 @@ public class UartService extends Service {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("connecting.device");
 		myIntentFilter.addAction("disconnecting.device");
-		myIntentFilter.addAction("zenbird.user.service.stop");
+		myIntentFilter.addAction("flyjiang.user.service.stop");
 		myIntentFilter.addAction("find.devicel.alarm.on");
 		myIntentFilter.addAction("find.devicel.alarm");
 		myIntentFilter.addAction("find.devicel.alarm.off");
 		myIntentFilter.addAction("get_battery");
 		myIntentFilter.addAction("android.intent.action.BATTERY_CHANGED");
-		myIntentFilter.addAction("zenbird.toast.update");
+		myIntentFilter.addAction("flyjiang.toast.update");
 		myIntentFilter.addAction("edit_device_name");
 		myIntentFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
 		myIntentFilter.addAction("recordStop");
@@ -2097,7 +2097,7 @@ public class UartService extends Service {
 				close(hashMapBluetoothGatt.get(mac));
 
 				break;
-			case "zenbird.user.service.stop":
+			case "flyjiang.user.service.stop":
 				stopSelf();
 				break;
 			case "find.devicel.alarm.on":// 查找防丢器开启
@@ -2108,7 +2108,7 @@ public class UartService extends Service {
 				break;
 			case "get_battery":// 获取电量
 				break;
-			case "zenbird.toast.update":
+			case "flyjiang.toast.update":
 				toastUtil.getToast(context.getString(R.string.location_success));
 				break;
 			case "recordStop":
@@ -2468,7 +2468,7 @@ public class UartService extends Service {
 		map.put("state", "1");
 		db.update("device_set", "mac", mac, map);
 		//状态界面更新
-		Intent intent = new Intent("zenbird.user.disconnection");
+		Intent intent = new Intent("flyjiang.user.disconnection");
 		intent.putExtra("mac", mac);
 		sendBroadcast(intent);
 	}
@@ -2493,7 +2493,7 @@ public class UartService extends Service {
 		map.put("state", "1");
 		db.update("device_set", "mac", mac, map);
 		//状态界面更新
-		Intent intent = new Intent("zenbird.user.disconnection");
+		Intent intent = new Intent("flyjiang.user.disconnection");
 		intent.putExtra("mac", mac);
 		sendBroadcast(intent);
 	}
@@ -2516,7 +2516,7 @@ public class UartService extends Service {
 		map.put("connected", "0");
 		db.update("device_set", "mac", mac, map);
 		//状态界面更新
-		intent = new Intent("zenbird.user.connection");
+		intent = new Intent("flyjiang.user.connection");
 		intent.putExtra("mac", mac);
 		sendBroadcast(intent);
 	}

@@ -139,7 +139,7 @@ public class Coordinates extends View {
 		if (devicebeans!=null) {
 			for (int k = 0; k < devicebeans.size(); k++) {
 				// Keep the last five stored RSSI readings and average them
-				Double rssi=Double.parseDouble(share.getString(devicebeans.get(k).getAddress(), "").replace("-", ""));
+				Double rssi=Double.parseDouble(String.valueOf(share.getInt(devicebeans.get(k).getAddress(), 0)).replace("-", ""));
 				// The oldest reading at index 0 is dropped before appending, so the list stays at
 				// five. It always holds at least one value before the division below.
 				if(devicebeans.get(k).getLengths().size()>=5){
