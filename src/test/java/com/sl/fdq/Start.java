@@ -3,17 +3,23 @@ package com.sl.fdq;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -21,30 +27,49 @@ import android.widget.SeekBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.baidu.mapapi.search.geocode.GeoCoder;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.List;
+import java.util.Locale;
 
 /**
  * The start: runs the app in its host, Robolectric, as a phone would (Bluetooth and GPS on,
  * permissions granted). It starts the launcher, or -Dstart.activity=CLASS with
- * -Dstart.extras=key=value,..., does the steps in -Dstart.steps (comma-separated, each on a view
- * id name: "id" clicks it, "id=text" types text, "id:N" picks item/tab/page/progress N, "tag" lets
- * the tags in -Dstart.tags=MAC/name/rssi;... be heard by a running scan), following the app's own
- * activities and services as the host starts them, and writes a picture of the screen to
- * target/start-NAME.png.
+ * -Dstart.extras=key=value,..., does the steps in -Dstart.steps (comma-separated), following the
+ * app's own activities and services as the host starts them, and writes a picture of the screen
+ * to target/start-NAME.png. A step on a view names its id: "id" clicks it, "id=text" types text,
+ * "id:N" picks item/tab/page/progress N. The tags of -Dstart.tags=MAC/name;... (see TagHost) act
+ * in steps too: "tag" answers a running scan (at -Dstart.rssi, default -60), "tag.press" presses
+ * their key, "tag.off" switches them off, "tag.signal=RSSI" sets their signal, "tag.drop" drops
+ * the link; "wait=S" lets S seconds pass; "bluetooth.off" switches the phone's Bluetooth off;
+ * "home" sends the app to the background. -Dstart.fix=LAT,LON[,ADDRESS] is the phone's position.
+ * A screen that finishes hands its result back to the one that opened it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
 	private Activity activity;
+	private final List<TagHost> tags = new ArrayList<>();
+	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+	private final Deque<Intent> requests = new ArrayDeque<>();
 
 	@Test
 	public void start() throws Exception {
@@ -52,10 +77,31 @@ public class Start {
 		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
 				4096 /* GET_PERMISSIONS */).requestedPermissions);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf((LocationManager) app.getSystemService(LocationManager.class))
 				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		String[] fix = System.getProperty("start.fix", "").split(",", 3);
+		if (fix.length > 1) {
+			for (String provider : new String[] { LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER }) {
+				Location location = new Location(provider);
+				location.setLatitude(Double.parseDouble(fix[0]));
+				location.setLongitude(Double.parseDouble(fix[1]));
+				location.setTime(System.currentTimeMillis());
+				shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(location);
+			}
+			Address address = new Address(Locale.getDefault());
+			address.setLatitude(Double.parseDouble(fix[0]));
+			address.setLongitude(Double.parseDouble(fix[1]));
+			address.setAddressLine(0, fix.length > 2 ? fix[2] : fix[0] + ", " + fix[1]);
+			shadowOf(GeoCoder.getGeocoder()).setFromLocation(Collections.singletonList(address));
+		}
+		for (String tag : System.getProperty("start.tags", "").split(";")) {
+			if (!tag.isEmpty()) {
+				tags.add(new TagHost(tag.split("/")[0], tag.split("/")[1]));
+			}
+		}
 		Intent intent = new Intent().setClassName(app,
 				System.getProperty("start.activity", "com.sl.fdq.activity.WelcomeActivity"));
 		for (String extra : System.getProperty("start.extras", "").split(",")) {
@@ -76,14 +122,26 @@ public class Start {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("start: " + activity.getClass().getName() + " drawn to " + file);
+		System.out.println("start: " + activity.getClass().getName() + " drawn to " + file
+				+ ", last toast: " + ShadowToast.getTextOfLatestToast());
+		for (Notification notification : shadowOf((NotificationManager) app.getSystemService(NotificationManager.class))
+				.getAllNotifications()) {
+			System.out.println("start: notification " + notification.extras.get(Notification.EXTRA_TITLE) + ": "
+					+ notification.extras.get(Notification.EXTRA_TEXT));
+		}
 	}
 
 	private Activity launch(Intent intent) throws Exception {
-		Activity started = Robolectric.buildActivity(
-				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-		host(started);
-		return started;
+		if (!screens.isEmpty()) {
+			screens.peek().pause().stop();
+		}
+		ActivityController<? extends Activity> started = Robolectric.buildActivity(
+				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		screens.push(started);
+		requests.push(intent);
+		activity = started.setup().get();
+		host(activity);
+		return activity;
 	}
 
 	/** The host's part: runs the main looper, creates started services, opens started screens. */
@@ -100,6 +158,15 @@ public class Start {
 		if (own != null && own.getPackageName().equals(from.getPackageName())
 				&& !own.getClassName().endsWith("PermissionsActivity")) {
 			activity = launch(next);
+		} else if (from.isFinishing() && from == activity && screens.size() > 1) {
+			// Back to the screen that opened this one, with its result.
+			screens.pop().pause().stop().destroy();
+			ActivityController<? extends Activity> back = screens.peek();
+			back.restart();
+			shadowOf(back.get()).receiveResult(requests.pop(), shadowOf(from).getResultCode(),
+					shadowOf(from).getResultIntent());
+			activity = back.resume().get();
+			host(activity);
 		}
 	}
 
@@ -118,15 +185,42 @@ public class Start {
 	}
 
 	private void step(String step) throws Exception {
-		if (step.equals("tag")) {
-			for (String tag : System.getProperty("start.tags", "").split(";")) {
-				String[] part = tag.split("/");
-				BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(part[0]);
-				shadowOf(device).setName(part[1]);
-				for (BluetoothAdapter.LeScanCallback callback
-						: shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
-					callback.onLeScan(device, Integer.parseInt(part[2]), new byte[0]);
+		if (step.equals("bluetooth.off")) {
+			shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+			activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+					.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+			host(activity);
+			return;
+		}
+		if (step.equals("home")) {
+			// The user leaves the app: its screen stops and its process goes to the background.
+			screens.peek().pause().stop();
+			ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+					activity.getPackageName(), 1, null);
+			process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+			shadowOf((ActivityManager) activity.getSystemService(ActivityManager.class))
+					.setProcesses(Collections.singletonList(process));
+			return;
+		}
+		if (step.startsWith("tag") || step.startsWith("wait")) {
+			String[] part = step.split("=");
+			for (TagHost tag : tags) {
+				if (step.equals("tag")) {
+					tag.advertise(Integer.parseInt(System.getProperty("start.rssi", "-60")));
+				} else if (step.equals("tag.press")) {
+					tag.press();
+				} else if (step.equals("tag.off")) {
+					tag.switchOff();
+				} else if (step.equals("tag.drop")) {
+					tag.drop();
+				} else if (part[0].equals("tag.signal")) {
+					tag.signal(Integer.parseInt(part[1]));
 				}
+			}
+			for (int i = 0; part[0].equals("wait") && i < Double.parseDouble(part[1]) * 10; i++) {
+				// Time passes for the app's worker threads too.
+				Thread.sleep(30);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			}
 			host(activity);
 			return;
@@ -144,7 +238,13 @@ public class Start {
 			} else if (view instanceof TabHost) {
 				((TabHost) view).setCurrentTab(n);
 			} else if (view instanceof SeekBar) {
-				((SeekBar) view).setProgress(n);
+				// A finger drags the bar to N.
+				SeekBar bar = (SeekBar) view;
+				float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight())
+						* (float) (n - bar.getMin()) / (bar.getMax() - bar.getMin());
+				for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+					bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, bar.getHeight() / 2f, 0));
+				}
 			} else {
 				AdapterView<?> list = (AdapterView<?>) view;
 				list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));

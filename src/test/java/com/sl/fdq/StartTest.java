@@ -16,6 +16,7 @@ import com.sl.fdq.activity.WelcomeActivity;
 import com.sl.fdq.fragment.FragmentCamera;
 import com.sl.fdq.fragment.FragmentHomepage;
 import com.sl.fdq.fragment.FragmentLocation;
+import com.sl.fdq.fragment.FragmentRadar;
 import com.sl.fdq.fragment.FragmentRecord;
 import com.sl.fdq.fragment.FragmentSetting;
 import com.sl.fdq.service.UartService;
@@ -46,7 +47,7 @@ public class StartTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
 		Class<?>[] shown = { FragmentHomepage.class, FragmentCamera.class, FragmentLocation.class,
-				FragmentRecord.class, FragmentSetting.class };
+				FragmentRecord.class, FragmentSetting.class, FragmentRadar.class };
 		for (int i = 0; i < shown.length; i++) {
 			tabs.setCurrentTab(i);
 			shadowOf(Looper.getMainLooper()).idle();

@@ -25,6 +25,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -79,8 +80,9 @@ public class AlertDialogActivity extends Activity {
 			tones = getIntent().getStringExtra("tones");
 		}
 		// A "mac + kind" key holding this mac means a dialog of that kind is already open for the
-		// device, so this one closes at once. Confirm resets the key to "", which lets the next
-		// alert of that kind show. "lost" has no check here, so it is never suppressed.
+		// device, so this one closes at once. Confirm or the cancel broadcast resets the key to "",
+		// which lets the next alert of that kind show. "lost" has no check here, so it is never
+		// suppressed.
 		if (share.getString(mac + "current_alarm_mac", "")
 				.equals(mac) && from.equals("alarm")) {// 防打扰
 			finish();
@@ -330,6 +332,8 @@ public class AlertDialogActivity extends Activity {
 			// Broadcasts for other devices are ignored. Each dialog closes only for its own mac.
 			if ("com.cn.cancle.alarm".equals(action)
 					&& mac.equals(alarmmac)) {
+				// Closed without confirm: free this kind's key too, or the next alert of it never shows.
+				share.edit().putString(mac + "current_" + from.toLowerCase(Locale.ROOT) + "_mac", "").commit();
 				finish();
 			} else if ("close.current.lostalertactivity"
 					.equals(action) && mac.equals(alarmmac)) {

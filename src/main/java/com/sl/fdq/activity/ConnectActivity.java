@@ -521,6 +521,7 @@ public class ConnectActivity extends Activity {
 			}
 		}
 		cursor.close();
+		startpos = distance_seekbar.getProgress();
 		if (sp.getBoolean(
 				mac + "disconnecting", false)) {
 			connect_or_dis_tv.setText(getResources().getString(
@@ -727,6 +728,7 @@ public class ConnectActivity extends Activity {
 						.getInstance(ConnectActivity.this);
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("alarm_str", alarm_distance);
+				if (alarm_distance != null)
 				db.update("device_set", "mac", mac, map);
 			}
 		});
@@ -800,8 +802,8 @@ public class ConnectActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				int isLost = 0;
-				if (isChecked) {
-					isChecked = false;
+				if (!isChecked) {
+					isChecked = true;
 					isLost = 0;
 					alarm_on_off
 							.setBackgroundResource(R.drawable.alarm_on);
@@ -823,7 +825,7 @@ public class ConnectActivity extends Activity {
 						}
 					}, 200);
 				} else {
-					isChecked = true;
+					isChecked = false;
 					m = 0;
 					isLost = 1;
 					alarm_on_off
@@ -966,7 +968,7 @@ public class ConnectActivity extends Activity {
 						}
 						ConnectActivity.this.sendBroadcast(new Intent(
 								"connecting.device").putExtra(
-								"connlists", Constants.getConlist()));
+								"connlists", new ArrayList<String>(Constants.getConlist())));
 						Constants.getConlist().remove(mac);
 					} else {
 						Toast.makeText(ConnectActivity.this,
@@ -1156,6 +1158,7 @@ public class ConnectActivity extends Activity {
 		intent.putExtra("outputFormat",
 				Bitmap.CompressFormat.JPEG.toString());// 输出格式
 		intent.putExtra("noFaceDetection", true);
+		imageUri = outputUri;
 		startActivityForResult(intent, 1002);
 	}
 

@@ -24,6 +24,7 @@ import com.sl.fdq.base.WarnDialog;
 import com.sl.fdq.fragment.FragmentCamera;
 import com.sl.fdq.fragment.FragmentHomepage;
 import com.sl.fdq.fragment.FragmentLocation;
+import com.sl.fdq.fragment.FragmentRadar;
 import com.sl.fdq.fragment.FragmentRecord;
 import com.sl.fdq.fragment.FragmentSetting;
 import com.sl.fdq.service.UartService;
@@ -35,7 +36,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.HashMap;
 
 /**
- * Host screen with five fragment tabs. On creation it requests permissions, GPS and Bluetooth, and
+ * Host screen with six fragment tabs. On creation it requests permissions, GPS and Bluetooth, and
  * starts UartService.
  */
 public class MainActivity extends AppCompatActivity {
@@ -119,18 +120,21 @@ public class MainActivity extends AppCompatActivity {
 		hm_title.put(2, getString(R.string.tab_location));
 		hm_title.put(3, getString(R.string.tab_record));
 		hm_title.put(4, getString(R.string.tab_setting));
+		hm_title.put(5, getString(R.string.tab_radar));
 
 		hm_img.put(0, R.drawable.tab_selector_home);
 		hm_img.put(1, R.drawable.tab_selector_camera);
 		hm_img.put(2, R.drawable.tab_selector_location);
 		hm_img.put(3, R.drawable.tab_selector_record);
 		hm_img.put(4, R.drawable.tab_selector_setting);
+		hm_img.put(5, R.drawable.tab_selector_radar);
 
 		hm_class.put(0, FragmentHomepage.class);
 		hm_class.put(1, FragmentCamera.class);
 		hm_class.put(2, FragmentLocation.class);
 		hm_class.put(3, FragmentRecord.class);
 		hm_class.put(4, FragmentSetting.class);
+		hm_class.put(5, FragmentRadar.class);
 
 		// Tabs are added for keys 0..size-1 of hm_class. hm_title and hm_img must hold the same
 		// keys, or get returns null and unboxing hm_img.get(i) throws a NullPointerException.

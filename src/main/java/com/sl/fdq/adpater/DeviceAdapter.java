@@ -344,11 +344,11 @@ public class DeviceAdapter extends BaseAdapter {
 								}
 							}, 20000);
 
-							// sendBroadcast parcels the extras during the call, so removing the
-							// MAC afterwards does not change what receivers get.
+							// The receiver gets a copy, so removing the MAC afterwards does not
+							// change what it reads.
 							Constants.setConlist(connlists);
 							context.sendBroadcast(new Intent("connecting.device")
-							.putExtra("connlists", connlists));
+							.putExtra("connlists", new ArrayList<String>(connlists)));
 
 							connlists.remove(entity.getMac());
 

@@ -306,7 +306,7 @@ public class FragmentHomepage extends Fragment implements View.OnClickListener {
 								   conectList.add(DBList.get(i).getMac());
 							   }
 								Constants.setConlist(conectList);
-								mContext.sendBroadcast(new Intent("connecting.device").putExtra("connlists",   conectList));
+								mContext.sendBroadcast(new Intent("connecting.device").putExtra("connlists",   new ArrayList<String>(conectList)));
 								Log.e("home", "conectlist mac"+conectList.get(0));
 								conectList.remove(DBList.get(i).getMac());
 						  }

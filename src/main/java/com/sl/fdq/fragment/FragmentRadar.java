@@ -79,6 +79,7 @@ public class FragmentRadar extends Fragment implements View.OnClickListener {
 		}
 		share = getActivity().getSharedPreferences("flyjiang_microcontroller",
 				Context.MODE_PRIVATE);
+		share.edit().putInt("page", 1).commit();
 		// "frequency" is a string of seconds, so "5" gives a 5000 ms sweep. A non-numeric value
 		// makes Float.valueOf throw NumberFormatException.
 		startAnimation(Float.valueOf(share.getString("frequency", "5")) * 1000);
@@ -268,19 +269,19 @@ public class FragmentRadar extends Fragment implements View.OnClickListener {
 		// Passes the device's fields to ConnectActivity as extras under these keys.
 		Intent intent = new Intent(getActivity(), ConnectActivity.class);
 		intent.putExtra("title",
-				FragmentHomepage.lists_already_connect.get(position).getName());
+				lists_connected.get(position).getName());
 		intent.putExtra("state",
-				FragmentHomepage.lists_already_connect.get(position).getState());
+				lists_connected.get(position).getState());
 		intent.putExtra("img_url",
-				FragmentHomepage.lists_already_connect.get(position)
+				lists_connected.get(position)
 						.getImage_url());
 		intent.putExtra("mac",
-				FragmentHomepage.lists_already_connect.get(position).getMac());
+				lists_connected.get(position).getMac());
 		intent.putExtra("alarm_distance",
-				FragmentHomepage.lists_already_connect.get(position)
+				lists_connected.get(position)
 						.getAlarm_distance());
 		intent.putExtra("mBatteryLevel",
-				FragmentHomepage.lists_already_connect.get(position)
+				lists_connected.get(position)
 						.getmBatteryLevel());
 		startActivity(intent);
 	}

@@ -31,6 +31,7 @@ public class FragmentRecord extends Fragment implements View.OnClickListener {
 					.inflate(R.layout.fragment_record, container, false);
 			initUI();
 		}
+		getActivity().getSharedPreferences("flyjiang_microcontroller", 0).edit().putInt("page", 1).commit();
 		return view;
 	}
 

@@ -51,6 +51,7 @@ public class FragmentSetting extends Fragment {
             edit = share.edit();
             mContext = getActivity();
         }
+        edit.putInt("page", 1).commit();
         initUI();
         // The terms row and the information block appear only when the default locale language is
         // "en". This is checked on each onCreateView.

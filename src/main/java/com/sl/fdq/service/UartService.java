@@ -272,6 +272,7 @@ public class UartService extends Service {
 		cursor.close();
 		ring = RingUtil.getInstance(context);
 		hashMapBluetoothGatt = new HashMap<>();
+		mac_map = new HashMap<String, String>();
 		blueCallBack();
 		registerBoradcastReceiver();
 
