@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -55,12 +56,14 @@ import java.util.Locale;
  * -Dstart.extras=key=value,..., does the steps in -Dstart.steps (comma-separated), following the
  * app's own activities and services as the host starts them, and writes a picture of the screen
  * to target/start-NAME.png. A step on a view names its id: "id" clicks it, "id=text" types text,
- * "id:N" picks item/tab/page/progress N. The tags of -Dstart.tags=MAC/name;... (see TagHost) act
+ * "id:N" picks item/tab/page/progress N, "id@N" clicks the (N+1)th such view shown (in row N), "back"
+ * presses Back. The tags of -Dstart.tags=MAC/name;... (see TagHost) act
  * in steps too: "tag" answers a running scan (at -Dstart.rssi, default -60), "tag.press" presses
  * their key, "tag.off" switches them off, "tag.signal=RSSI" sets their signal, "tag.drop" drops
  * the link; "wait=S" lets S seconds pass; "bluetooth.off" switches the phone's Bluetooth off;
  * "home" sends the app to the background. -Dstart.fix=LAT,LON[,ADDRESS] is the phone's position.
  * A screen that finishes hands its result back to the one that opened it.
+ * -Dstart.qualifiers=fr (or any Robolectric qualifiers) sets the phone's language and screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,6 +81,11 @@ public class Start {
 				4096 /* GET_PERMISSIONS */).requestedPermissions);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// Every sound file the app plays lasts 3 s.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		if (System.getProperty("start.qualifiers") != null) {
+			RuntimeEnvironment.setQualifiers(System.getProperty("start.qualifiers"));
+		}
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf((LocationManager) app.getSystemService(LocationManager.class))
@@ -170,18 +178,14 @@ public class Start {
 		}
 	}
 
-	/** The first view with this id that shows, as a finger finds it. */
-	private static View shown(View view, int id) {
+	/** The views with this id that show, as a finger finds them. */
+	private static void shown(View view, int id, List<View> found) {
 		if (view.getId() == id && view.isShown()) {
-			return view;
+			found.add(view);
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = shown(((ViewGroup) view).getChildAt(i), id);
-			if (found != null) {
-				return found;
-			}
+			shown(((ViewGroup) view).getChildAt(i), id, found);
 		}
-		return null;
 	}
 
 	private void step(String step) throws Exception {
@@ -189,6 +193,11 @@ public class Start {
 			shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
 			activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
 					.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+			host(activity);
+			return;
+		}
+		if (step.equals("back")) {
+			activity.onBackPressed();
 			host(activity);
 			return;
 		}
@@ -225,10 +234,12 @@ public class Start {
 			host(activity);
 			return;
 		}
-		String name = step.split("[=:]")[0];
+		String name = step.split("[=:@]")[0];
 		int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
-		View view = shown(activity.getWindow().getDecorView(), id != 0 ? id
-				: activity.getResources().getIdentifier(name, "id", "android"));
+		List<View> views = new ArrayList<>();
+		shown(activity.getWindow().getDecorView(), id != 0 ? id
+				: activity.getResources().getIdentifier(name, "id", "android"), views);
+		View view = views.get(step.contains("@") ? Integer.parseInt(step.substring(step.indexOf('@') + 1)) : 0);
 		if (step.contains("=")) {
 			((TextView) view).setText(step.substring(step.indexOf('=') + 1));
 		} else if (step.contains(":")) {

@@ -56,8 +56,11 @@ public class TagHost {
 		return service;
 	}
 
-	/** The tag's advertisement, heard by every scan that runs. */
+	/** The tag's advertisement, heard by every scan that runs; a connected tag is silent. */
 	public void advertise(int rssi) {
+		if (gatt != null && shadowOf(gatt).isConnected()) {
+			return;
+		}
 		for (BluetoothAdapter.LeScanCallback callback
 				: shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
 			callback.onLeScan(device, rssi, new byte[0]);

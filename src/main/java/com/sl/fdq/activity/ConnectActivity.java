@@ -350,6 +350,7 @@ public class ConnectActivity extends Activity {
 
 				} else if ("flyjiang.user.update".equals(action)) {
 					alarm_on_off.setBackgroundResource(R.drawable.alarm_off);
+					isChecked = false;
 				}
 			}
 		}

@@ -144,7 +144,7 @@ public class RecordTest {
 		assertNull(ReflectionHelpers.getField(adapter, "mPlayer"));
 		assertEquals(R.drawable.ic_play_start, icon(list, 2));
 
-		// Swiped, the middle row's delete item removes its file and the list is read again.
+		// The delete item of the middle row's swipe menu removes its file and the list is read again.
 		play(list, 1).performClick();
 		player = ReflectionHelpers.getField(adapter, "mPlayer");
 		((ViewGroup) list.getChildAt(1)).getChildAt(1).performClick();
