@@ -5,16 +5,14 @@ package com.baidu.location;
 public class LocationClientOption {
 
 	boolean openGps;
-	String coorType;
 	int scanSpan;
 
 	public void setOpenGps(boolean openGps) {
 		this.openGps = openGps;
 	}
 
-	/** Kept only: the stand-in hands over the coordinates Android gives. */
+	/** Not kept: the stand-in hands over the coordinates Android gives. */
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	/** Milliseconds between fixes; below 1000 a single fix is given per start. */

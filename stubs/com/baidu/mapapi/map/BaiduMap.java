@@ -1,6 +1,6 @@
 // Stand-in for the Baidu map SDK's BaiduMap (not served by any registry; the real one renders the
-// map). It keeps what the code sets: the status, the location layer and its data, and the
-// markers, so they can be read back.
+// map). It keeps what the code sets: the status, the location data and the markers, so they can
+// be read back.
 package com.baidu.mapapi.map;
 
 import java.util.ArrayList;
@@ -8,9 +8,7 @@ import java.util.List;
 
 public class BaiduMap {
 
-	private MapStatus status = new MapStatus(null, 12);
-	private boolean myLocationEnabled;
-	private MyLocationConfiguration locationConfiguration;
+	private MapStatus status = new MapStatus(null);
 	private MyLocationData locationData;
 	private final List<Marker> overlays = new ArrayList<Marker>();
 
@@ -27,20 +25,11 @@ public class BaiduMap {
 		return status;
 	}
 
+	/** The stand-in draws nothing, so the location layer's switch and look are not kept. */
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
 	}
 
 	public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-		locationConfiguration = configuration;
-	}
-
-	public MyLocationConfiguration getLocationConfigeration() {
-		return locationConfiguration;
 	}
 
 	public void setMyLocationData(MyLocationData data) {

@@ -11,7 +11,6 @@ public class MapStatusUpdate {
 	}
 
 	MapStatus applyTo(MapStatus current) {
-		return new MapStatus(change.target != null ? change.target : current.target,
-				Float.isNaN(change.zoom) ? current.zoom : change.zoom);
+		return change.target != null ? change : current;
 	}
 }

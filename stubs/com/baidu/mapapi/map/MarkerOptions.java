@@ -1,4 +1,5 @@
-// Stand-in for the Baidu map SDK's MarkerOptions (not served by any registry): a marker to add.
+// Stand-in for the Baidu map SDK's MarkerOptions (not served by any registry): a marker to add, its
+// position and picture.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -7,8 +8,6 @@ public class MarkerOptions extends OverlayOptions {
 
 	LatLng position;
 	BitmapDescriptor icon;
-	int zIndex;
-	boolean draggable;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -20,13 +19,12 @@ public class MarkerOptions extends OverlayOptions {
 		return this;
 	}
 
+	/** The stand-in draws and drags no marker, so these are not kept. */
 	public MarkerOptions zIndex(int zIndex) {
-		this.zIndex = zIndex;
 		return this;
 	}
 
 	public MarkerOptions draggable(boolean draggable) {
-		this.draggable = draggable;
 		return this;
 	}
 }

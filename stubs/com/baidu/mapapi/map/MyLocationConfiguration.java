@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK's MyLocationConfiguration (not served by any registry): how the
-// map's location layer shows the phone.
+// map's location layer shows the phone. The stand-in draws no layer, so it keeps nothing.
 package com.baidu.mapapi.map;
 
 public class MyLocationConfiguration {
@@ -8,14 +8,7 @@ public class MyLocationConfiguration {
 		NORMAL
 	}
 
-	public final LocationMode locationMode;
-	public final boolean enableDirection;
-	public final BitmapDescriptor customMarker;
-
 	public MyLocationConfiguration(LocationMode locationMode, boolean enableDirection,
 			BitmapDescriptor customMarker) {
-		this.locationMode = locationMode;
-		this.enableDirection = enableDirection;
-		this.customMarker = customMarker;
 	}
 }

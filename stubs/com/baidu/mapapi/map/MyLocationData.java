@@ -1,18 +1,17 @@
 // Stand-in for the Baidu map SDK's MyLocationData (not served by any registry): the phone's
-// position as the map's location layer shows it.
+// position and heading as the map's location layer shows them (the accuracy circle is not drawn,
+// so it is not kept).
 package com.baidu.mapapi.map;
 
 public class MyLocationData {
 
 	public final double latitude;
 	public final double longitude;
-	public final float accuracy;
 	public final float direction;
 
 	MyLocationData(Builder builder) {
 		latitude = builder.latitude;
 		longitude = builder.longitude;
-		accuracy = builder.accuracy;
 		direction = builder.direction;
 	}
 
@@ -20,7 +19,6 @@ public class MyLocationData {
 
 		private double latitude;
 		private double longitude;
-		private float accuracy;
 		private float direction;
 
 		public Builder latitude(double latitude) {
@@ -34,7 +32,6 @@ public class MyLocationData {
 		}
 
 		public Builder accuracy(float accuracy) {
-			this.accuracy = accuracy;
 			return this;
 		}
 

@@ -10,13 +10,8 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -27,8 +22,6 @@ import android.widget.SeekBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.baidu.mapapi.search.geocode.GeoCoder;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +40,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * The start: runs the app in its host, Robolectric, as a phone would (Bluetooth and GPS on,
@@ -77,33 +68,15 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-				4096 /* GET_PERMISSIONS */).requestedPermissions);
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Phone.ready();
 		// Every sound file the app plays lasts 3 s.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		if (System.getProperty("start.qualifiers") != null) {
 			RuntimeEnvironment.setQualifiers(System.getProperty("start.qualifiers"));
 		}
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-		shadowOf((LocationManager) app.getSystemService(LocationManager.class))
-				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		String[] fix = System.getProperty("start.fix", "").split(",", 3);
 		if (fix.length > 1) {
-			for (String provider : new String[] { LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER }) {
-				Location location = new Location(provider);
-				location.setLatitude(Double.parseDouble(fix[0]));
-				location.setLongitude(Double.parseDouble(fix[1]));
-				location.setTime(System.currentTimeMillis());
-				shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(location);
-			}
-			Address address = new Address(Locale.getDefault());
-			address.setLatitude(Double.parseDouble(fix[0]));
-			address.setLongitude(Double.parseDouble(fix[1]));
-			address.setAddressLine(0, fix.length > 2 ? fix[2] : fix[0] + ", " + fix[1]);
-			shadowOf(GeoCoder.getGeocoder()).setFromLocation(Collections.singletonList(address));
+			Phone.fix(Double.parseDouble(fix[0]), Double.parseDouble(fix[1]), fix.length > 2 ? fix[2] : fix[0] + ", " + fix[1]);
 		}
 		for (String tag : System.getProperty("start.tags", "").split(";")) {
 			if (!tag.isEmpty()) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
@@ -31,9 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 public class StartTest {
 
 	@Test
-	public void lastWelcomePageStartsMainWithItsTabsAndTheService() {
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+	public void lastWelcomePageStartsMainWithItsTabsAndTheService() throws Exception {
+		Phone.ready();
 		WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
 		((ViewPager) welcome.findViewById(R.id.pager)).setCurrentItem(2, false);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -30,9 +30,7 @@ public class TagHost {
 
 	public TagHost(String mac, String name) {
 		this.mac = mac;
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(adapter).setEnabled(true);
-		device = adapter.getRemoteDevice(mac);
+		device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
 		shadowOf(device).setName(name);
 		// The tag accepts every connection, a moment after the phone asks.
 		shadowOf(device).setGattConnectionInterceptor(newGatt -> {

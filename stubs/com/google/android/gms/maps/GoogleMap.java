@@ -1,6 +1,6 @@
 // Stand-in for Google Maps' GoogleMap (see model/LatLng for why; the real one renders the map). It
-// keeps what the code sets: the map type, UI settings, my-location flag, camera and markers, so
-// they can be read back.
+// keeps what the code sets: the map type, my-location flag, camera and markers, so they can be
+// read back.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;

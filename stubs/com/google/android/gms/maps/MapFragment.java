@@ -2,5 +2,5 @@
 // field of this type and never creates one.
 package com.google.android.gms.maps;
 
-public class MapFragment extends android.app.Fragment {
+public class MapFragment {
 }

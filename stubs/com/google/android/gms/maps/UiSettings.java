@@ -1,15 +1,9 @@
-// Stand-in for Google Maps' UiSettings (see model/LatLng for why): the map's controls, kept only.
+// Stand-in for Google Maps' UiSettings (see model/LatLng for why): the map's controls. The stand-in
+// draws none, so the setting is not kept.
 package com.google.android.gms.maps;
 
 public class UiSettings {
 
-	private boolean zoomControlsEnabled = true;
-
 	public void setZoomControlsEnabled(boolean enabled) {
-		zoomControlsEnabled = enabled;
-	}
-
-	public boolean isZoomControlsEnabled() {
-		return zoomControlsEnabled;
 	}
 }

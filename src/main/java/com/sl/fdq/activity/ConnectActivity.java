@@ -730,7 +730,7 @@ public class ConnectActivity extends Activity {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("alarm_str", alarm_distance);
 				if (alarm_distance != null)
-				db.update("device_set", "mac", mac, map);
+					db.update("device_set", "mac", mac, map);
 			}
 		});
 		connect_or_dis_btn.setOnClickListener(new OnClickListenerImpl());

@@ -1,10 +1,10 @@
 package com.sl.fdq.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 
+import com.sl.fdq.utils.DialogView;
 import com.sl.fdq.utils.PermissionsChecker;
 
 /**
@@ -13,14 +13,13 @@ import com.sl.fdq.utils.PermissionsChecker;
  */
 public class PermissionsActivity extends Activity {
 
+	// The key DialogView.startActivityForResult puts the permissions under.
 	private static final String EXTRA_PERMISSIONS =
 			"com.quavidex.smartkey.permission.extra_permission";
 	private static final int PERMISSION_REQUEST_CODE = 0;
 
 	public static void startActivityForResult(Activity activity, int requestCode, String... permissions) {
-		Intent intent = new Intent(activity, PermissionsActivity.class);
-		intent.putExtra(EXTRA_PERMISSIONS, permissions);
-		ActivityCompat.startActivityForResult(activity, intent, requestCode, null);
+		DialogView.startActivityForResult(activity, requestCode, permissions);
 	}
 
 	@Override

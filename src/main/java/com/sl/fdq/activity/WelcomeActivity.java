@@ -15,13 +15,11 @@ import com.sl.fdq.fragment.FragmentWelcome;
  */
 public class WelcomeActivity extends FragmentActivity {
 
-	private ViewPager pager;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_welcome);
-		pager = (ViewPager) findViewById(R.id.pager);
+		ViewPager pager = (ViewPager) findViewById(R.id.pager);
 		pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 
 			@Override

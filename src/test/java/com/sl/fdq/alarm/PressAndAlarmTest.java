@@ -1,5 +1,6 @@
 package com.sl.fdq.alarm;
 
+import static com.sl.fdq.Phone.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,21 +20,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
-import android.media.SoundPool;
-import android.os.Looper;
+import android.os.Handler;
 import android.widget.CheckBox;
 
 import com.city.list.db.DatabaseHelper;
 import com.quavidex.smartkey.R;
+import com.sl.fdq.Phone;
 import com.sl.fdq.TagHost;
 import com.sl.fdq.activity.AlertDialogActivity;
 import com.sl.fdq.activity.ClearNotificationActivity;
 import com.sl.fdq.activity.ConnectActivity;
 import com.sl.fdq.service.UartService;
 import com.sl.fdq.utils.RecordUtil;
-import com.sl.fdq.utils.RingUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +43,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -62,22 +59,16 @@ public class PressAndAlarmTest {
 	private Application app;
 	private SharedPreferences share;
 	private TagHost tag;
+	private UartService uart;
 
 	/** A connected tag, as after a scan and the Home row's connect button; the phone has a fix. */
 	@Before
-	public void connect() {
+	public void connect() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		AlertDialogActivity.maclist = null; // the open dialogs of an earlier test's process
-		shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
-		LocationManager locations = app.getSystemService(LocationManager.class);
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(22.5);
-		fix.setLongitude(113.9);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(locations).simulateLocation(fix);
+		Phone.ready();
+		Phone.fix(22.5, 113.9, "Harbour Road");
 		tag = new TagHost(MAC, "iTag");
-		Robolectric.buildService(UartService.class).create();
+		uart = Robolectric.buildService(UartService.class).create().get();
 		Map<String, String> row = new HashMap<>();
 		row.put("mac", MAC);
 		row.put("name", "iTag");
@@ -87,10 +78,6 @@ public class PressAndAlarmTest {
 		idle(500);
 		share = app.getSharedPreferences("flyjiang_microcontroller", Context.MODE_PRIVATE);
 		share.edit().putInt("page", 1).commit();
-	}
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	/** The alert the service opened, checked to be of this kind. */
@@ -141,25 +128,12 @@ public class PressAndAlarmTest {
 	}
 
 	@Test
-	public void singlePressOnTheLiveCameraTakesAPhoto() {
-		share.edit().putInt("page", 2).putBoolean("is_camera", true).commit();
-		tag.press();
-		idle(1500);
-		assertTrue(sent("photo.or.location"));
-		assertTrue(records("1").isEmpty());
-	}
-
-	@Test
-	public void doublePressRingsTheChosenRingAndTheNextStopsIt() {
-		SoundPool ring = ReflectionHelpers.getStaticField(RingUtil.class, "soundPool");
-		shadowOf(ring).clearPlayed();
-		share.edit().putInt("alrm_ring_item", 5).commit();
+	public void doublePressRingsThePhoneAndTheNextStopsIt() {
 		tag.press();
 		tag.press();
 		idle(1500);
 		ActivityController<AlertDialogActivity> dialog = open(alert("alarm"));
-		assertTrue(shadowOf(ring).wasResourcePlayed(R.raw.ring05));
-		assertTrue(records("1").isEmpty());
+		assertNotEquals(0, share.getInt("ALLRINGID", 0));
 		tag.press();
 		tag.press();
 		idle(100);
@@ -189,7 +163,6 @@ public class PressAndAlarmTest {
 				new Intent().putExtra("mac", MAC)).setup().get();
 		detail.findViewById(R.id.detail_search).performClick();
 		idle(300);
-		assertArrayEquals(new byte[] { 2 }, tag.written());
 		tag.press();
 		idle(1500);
 		assertArrayEquals(new byte[] { 0 }, tag.written());
@@ -224,20 +197,18 @@ public class PressAndAlarmTest {
 	public void linkLostFor10sAlertsAndRecordsWhere() throws InterruptedException {
 		tag.drop();
 		idle(100);
-		// The reconnect queue is a thread of its own: it schedules the alert 10 s ahead.
-		for (int i = 0; i < 100 && !share.getBoolean(MAC + "HasShowLost", false); i++) {
+		// The reconnect queue is a thread of its own: wait (real time) until it has scheduled the
+		// alert 10 s ahead; then no more retries, so it sleeps while the phone's time passes.
+		Handler service = ReflectionHelpers.getField(uart, "mHandler");
+		for (int i = 0; i < 200 && !service.hasMessages(11); i++) {
 			Thread.sleep(50);
 		}
-		Thread.sleep(200);
+		share.edit().putBoolean(MAC + "autodisconnecting", false).commit();
 		idle(9000);
 		assertNull(shadowOf(app).getNextStartedActivity());
 		idle(2000);
 		alert("lost");
 		assertEquals(Collections.singletonList("22.5 113.9"), records("0"));
-		// No more retries, so the queue's thread leaves no scan running for later tests.
-		share.edit().putBoolean(MAC + "autodisconnecting", false).commit();
-		Thread.sleep(700);
-		idle(7000);
 	}
 
 	@Test

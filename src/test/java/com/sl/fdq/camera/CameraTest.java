@@ -1,17 +1,15 @@
 package com.sl.fdq.camera;
 
+import static com.sl.fdq.Phone.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.content.SharedPreferences;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
@@ -19,11 +17,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.quavidex.smartkey.R;
+import com.sl.fdq.Phone;
 import com.sl.fdq.TagHost;
 import com.sl.fdq.activity.CameraActivity;
 import com.sl.fdq.activity.CameraSetActivity;
 import com.sl.fdq.activity.MainActivity;
-import com.sl.fdq.service.UartService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
@@ -45,10 +42,6 @@ public class CameraTest {
 	private static int pictures() {
 		String[] names = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").list();
 		return names == null ? 0 : names.length;
-	}
-
-	private static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	@Test
@@ -76,12 +69,10 @@ public class CameraTest {
 
 	/** A connected tag's single press is the shutter while the camera tab shows; other tabs give page 1 back. */
 	@Test
-	public void tagSinglePressTakesAPictureOnlyWhileTheCameraTabShows() {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+	public void tagSinglePressTakesAPictureOnlyWhileTheCameraTabShows() throws Exception {
+		Phone.ready();
 		TagHost tag = new TagHost("00:11:22:33:44:01", "Keys");
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		Robolectric.buildService(UartService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		MainActivity main = Phone.main().get();
 		tag.advertise(-50);
 		idle(7000);
 		FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);

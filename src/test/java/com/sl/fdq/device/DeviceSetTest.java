@@ -1,5 +1,6 @@
 package com.sl.fdq.device;
 
+import static com.sl.fdq.Phone.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.city.list.db.DatabaseHelper;
 import com.quavidex.smartkey.R;
+import com.sl.fdq.Phone;
 import com.sl.fdq.TagHost;
 import com.sl.fdq.activity.DeviceSetActivity;
 import com.sl.fdq.activity.MainActivity;
@@ -31,24 +32,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSetTest {
 
 	private static final String MAC = "00:11:22:33:44:01";
 
-	private static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
 	/** The main screen after a scan that the tag answered: the Home list shows it. */
-	private static MainActivity mainListingTheTag() {
+	private static MainActivity mainListingTheTag() throws Exception {
+		Phone.ready();
 		TagHost tag = new TagHost(MAC, "Keys");
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		MainActivity main = Phone.main().get();
 		tag.advertise(-50);
 		idle(7000);
 		return main;
@@ -65,7 +61,7 @@ public class DeviceSetTest {
 	}
 
 	@Test
-	public void confirmSavesTheNewNameAndPickedPictureAndTheHomeListShowsThem() {
+	public void confirmSavesTheNewNameAndPickedPictureAndTheHomeListShowsThem() throws Exception {
 		MainActivity main = mainListingTheTag();
 		assertEquals("Keys", ((TextView) homeRow(main).findViewById(R.id.tvname)).getText().toString());
 		DeviceSetActivity set = open();
@@ -98,7 +94,7 @@ public class DeviceSetTest {
 
 	@Test
 	public void aShotFromTheCameraIsCroppedACancelledOneIsNotAndConfirmDropsTheShot() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Phone.ready();
 		DeviceSetActivity set = open();
 		set.findViewById(R.id.photo_select).performClick();
 		Intent capture = shadowOf(set).getNextStartedActivity();
@@ -117,7 +113,7 @@ public class DeviceSetTest {
 	}
 
 	@Test
-	public void deleteRemovesTheTagFromTheTableAndTheHomeList() {
+	public void deleteRemovesTheTagFromTheTableAndTheHomeList() throws Exception {
 		MainActivity main = mainListingTheTag();
 		DeviceSetActivity set = open();
 		set.findViewById(R.id.device_delete_the_device).performClick();

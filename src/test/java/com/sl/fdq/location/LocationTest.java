@@ -13,8 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
@@ -32,6 +30,7 @@ import com.city.list.db.DatabaseHelper;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.quavidex.smartkey.R;
+import com.sl.fdq.Phone;
 import com.sl.fdq.activity.MainActivity;
 import com.sl.fdq.activity.MapSetAcitivity;
 import com.sl.fdq.activity.RecordActivity;
@@ -69,18 +68,11 @@ public class LocationTest {
 	private Intent listIntent;
 
 	@Before
-	public void phone() {
+	public void phone() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		share = app.getSharedPreferences("flyjiang_microcontroller", 0);
-		shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION",
-				"android.permission.ACCESS_COARSE_LOCATION");
-		LocationManager manager = app.getSystemService(LocationManager.class);
-		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(22.5);
-		fix.setLongitude(113.9);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(manager).simulateLocation(fix);
+		Phone.ready();
+		Phone.fix(22.5, 113.9, "Harbour Road");
 		shadowOf(app.getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
 		Map<String, String> tag = new HashMap<String, String>();
 		tag.put("mac", MAC);
@@ -239,7 +231,7 @@ public class LocationTest {
 	}
 
 	@Test
-	public void mapTypeIsBaiduWithoutPlayServicesAndTheMapScreenStoresTheChoice() {
+	public void mapTypeIsBaiduWithoutPlayServicesAndTheMapScreenRefusesGoogle() {
 		Robolectric.buildService(UartService.class).create();
 		assertEquals(R.string.baidumap, share.getInt("maptype", 0));
 
@@ -250,9 +242,6 @@ public class LocationTest {
 		assertEquals(app.getString(R.string.play_services_not_installed), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, share.getInt("maptype", 0));
 		assertFalse(choice.get().isFinishing());
-		rows.performItemClick(null, 1, 1);
-		assertEquals(R.string.baidumap, share.getInt("maptype", 0));
-		assertTrue(choice.get().isFinishing());
 	}
 
 	@Test

@@ -1,22 +1,21 @@
 package com.sl.fdq.radar;
 
+import static com.sl.fdq.Phone.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.TextView;
 
 import com.quavidex.smartkey.R;
+import com.sl.fdq.Phone;
 import com.sl.fdq.TagHost;
 import com.sl.fdq.activity.AlertDialogActivity;
 import com.sl.fdq.activity.ConnectActivity;
@@ -24,7 +23,6 @@ import com.sl.fdq.activity.MainActivity;
 import com.sl.fdq.activity.RadarInfomationActivity;
 import com.sl.fdq.base.UILApplication;
 import com.sl.fdq.bean.DeviceBean;
-import com.sl.fdq.service.UartService;
 import com.sl.fdq.widget.Coordinates;
 
 import org.junit.Test;
@@ -34,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,22 +40,16 @@ public class RadarTest {
 	private TagHost keys;
 	private TagHost bag;
 
-	private static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
 	private static String text(MainActivity main, int id) {
 		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 
 	/** The main screen and its service after a scan that both tags answered; they connect, Bag far off. */
-	private ActivityController<MainActivity> mainWithConnectedTags() {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+	private ActivityController<MainActivity> mainWithConnectedTags() throws Exception {
+		Phone.ready();
 		keys = new TagHost("00:11:22:33:44:01", "Keys");
 		bag = new TagHost("00:11:22:33:44:02", "Bag");
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		Robolectric.buildService(UartService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		ActivityController<MainActivity> main = Phone.main();
 		keys.advertise(-50);
 		bag.advertise(-90);
 		idle(7000);
@@ -69,7 +60,7 @@ public class RadarTest {
 	}
 
 	@Test
-	public void radarTabShowsEachConnectedTagInASlotThatOpensIt() {
+	public void radarTabShowsEachConnectedTagInASlotThatOpensIt() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("flyjiang_microcontroller", 0).edit()
 				.putString("frequency", "2").commit();
 		ActivityController<MainActivity> controller = mainWithConnectedTags();
@@ -100,7 +91,7 @@ public class RadarTest {
 	}
 
 	@Test
-	public void closingAnAlertRestartsTheSweep() {
+	public void closingAnAlertRestartsTheSweep() throws Exception {
 		ActivityController<MainActivity> controller = mainWithConnectedTags();
 		MainActivity main = controller.get();
 		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(5);
@@ -127,11 +118,12 @@ public class RadarTest {
 	@Test
 	public void radarInformationDrawsTheConnectedTagsFromTheirSignalAndThePollingRedrawsIt() throws Exception {
 		mainWithConnectedTags();
-		RadarInfomationActivity radar = Robolectric.setupActivity(RadarInfomationActivity.class);
-		for (int wait = 0; UILApplication.getInstance().getInfos() == null && wait < 500; wait++) {
+		ActivityController<RadarInfomationActivity> screen = Robolectric.buildActivity(RadarInfomationActivity.class).create();
+		// The screen reads the tags on a thread of its own: wait (real time) for the redraw it asks.
+		for (int wait = 0; !RadarInfomationActivity.mHandler.hasMessages(0) && wait < 1000; wait++) {
 			Thread.sleep(10);
 		}
-		idle(0);
+		RadarInfomationActivity radar = screen.start().postCreate(null).resume().visible().get();
 		Coordinates view = radar.findViewById(R.id.myView1);
 		shadowOf(view).clearWasInvalidated();
 		idle(4000);

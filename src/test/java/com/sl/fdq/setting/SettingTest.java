@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
@@ -20,11 +19,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavidex.smartkey.R;
+import com.sl.fdq.Phone;
 import com.sl.fdq.activity.AlertDialogActivity;
 import com.sl.fdq.activity.HelpActivity;
 import com.sl.fdq.activity.HelpInfoActivity;
 import com.sl.fdq.activity.MainActivity;
-import com.sl.fdq.activity.MapSetAcitivity;
 import com.sl.fdq.activity.RadarUnitAcitivity;
 import com.sl.fdq.activity.RingChooseActivity;
 import com.sl.fdq.adpater.DeviceAdapter;
@@ -38,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -52,9 +50,7 @@ public class SettingTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-				PackageManager.GET_PERMISSIONS).requestedPermissions);
-		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		Phone.ready();
 		share = app.getSharedPreferences("flyjiang_microcontroller", Context.MODE_PRIVATE);
 	}
 
@@ -130,17 +126,6 @@ public class SettingTest {
 		for (Object[] row : rows) {
 			assertEquals(row[3], text(main, (Integer) row[2]));
 		}
-	}
-
-	@Test
-	public void googleMapIsRefusedWithItsToastWherePlayServicesAreMissing() {
-		MapSetAcitivity map = Robolectric.setupActivity(MapSetAcitivity.class);
-		assertEquals("1", marked(map));
-		shadowOf((ListView) map.findViewById(R.id.list_data)).performItemClick(0);
-		assertEquals(map.getString(R.string.play_services_not_installed), ShadowToast.getTextOfLatestToast());
-		assertFalse(map.isFinishing());
-		assertFalse(share.contains("maptype"));
-		assertEquals("1", marked(map));
 	}
 
 	@Test

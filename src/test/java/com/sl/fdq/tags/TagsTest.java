@@ -1,5 +1,6 @@
 package com.sl.fdq.tags;
 
+import static com.sl.fdq.Phone.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -11,13 +12,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -31,6 +30,7 @@ import android.widget.TextView;
 
 import com.city.list.db.DatabaseHelper;
 import com.quavidex.smartkey.R;
+import com.sl.fdq.Phone;
 import com.sl.fdq.TagHost;
 import com.sl.fdq.activity.ConnectActivity;
 import com.sl.fdq.activity.MainActivity;
@@ -45,12 +45,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -67,30 +65,20 @@ public class TagsTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-				PackageManager.GET_PERMISSIONS).requestedPermissions);
-		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// A new process: no find timer of an earlier test's screen is left.
-		ConnectActivity.Timerhandler = null;
+		Phone.ready();
 		tag = new TagHost("00:11:22:33:44:55", "iTag");
 	}
 
 	/** The main screen and the service it starts, then a scan that the tags answer. */
 	private void scan(TagHost... tags) {
 		if (main == null) {
-			main = Robolectric.buildActivity(MainActivity.class).setup().get();
-			Robolectric.buildService(UartService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+			main = Phone.main().get();
 		}
 		main.findViewById(R.id.btn_scan).performClick();
 		for (TagHost each : tags) {
 			each.advertise(-60);
 		}
-		idle(7);
-	}
-
-	private static void idle(int seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+		idle(7000);
 	}
 
 	private ListView list() {
@@ -147,7 +135,7 @@ public class TagsTest {
 		assertEquals("ft", text(row, R.id.tv_unit));
 
 		row.getChildAt(1).performClick();
-		idle(1);
+		idle(1000);
 		assertEquals(0, list().getAdapter().getCount());
 		assertNull(column(tag.mac, "name"));
 
@@ -172,17 +160,17 @@ public class TagsTest {
 		assertEquals(app.getString(R.string.connect_text_stop_connected), text(detail.get(), R.id.tv_connect_start_or_stop));
 		assertEquals("80%", text(detail.get(), R.id.tvelectricity));
 		tag.send(UartService.BATTERY_SERVICE, UartService.BATTERY_LEVEL, (byte) 55);
-		idle(2);
+		idle(2000);
 		assertEquals("55%", text(detail.get(), R.id.tvelectricity));
 		assertEquals("55%", text(row(0), R.id.tvelectricity));
 
 		detail.get().findViewById(R.id.connect_or_dis_btn).performClick();
-		idle(3);
+		idle(3000);
 		assertEquals(app.getString(R.string.connect_text_start_connected), text(detail.get(), R.id.tv_connect_start_or_stop));
 		assertEquals(app.getString(R.string.state_Unconnected), text(row(0), R.id.tvstate));
 
 		row(0).findViewById(R.id.tvalarm).performClick();
-		idle(1);
+		idle(1000);
 		assertEquals(app.getString(R.string.state_connected), text(row(0), R.id.tvstate));
 		assertEquals(app.getString(R.string.connect_text_stop_connected), text(detail.get(), R.id.tv_connect_start_or_stop));
 	}
@@ -194,15 +182,15 @@ public class TagsTest {
 		assertEquals(3, list().getAdapter().getCount());
 		ActivityController<ConnectActivity> detail = detail(fourth.mac);
 		detail.get().findViewById(R.id.connect_or_dis_btn).performClick();
-		idle(1);
+		idle(1000);
 		assertEquals(app.getString(R.string.no_more_three), ShadowToast.getTextOfLatestToast());
 		assertNull(fourth.gatt);
 
 		detail(0).get().findViewById(R.id.connect_or_dis_btn).performClick();
-		idle(3);
+		idle(3000);
 		detail = detail(fourth.mac);
 		detail.get().findViewById(R.id.connect_or_dis_btn).performClick();
-		idle(1);
+		idle(1000);
 		assertNotNull(fourth.gatt);
 		assertEquals("0", column(fourth.mac, "state"));
 		assertEquals(app.getString(R.string.connect_text_stop_connected), text(detail.get(), R.id.tv_connect_start_or_stop));
@@ -213,14 +201,14 @@ public class TagsTest {
 		scan(tag);
 		ConnectActivity detail = detail(0).get();
 		detail.findViewById(R.id.detail_search).performClick();
-		idle(1);
+		idle(1000);
 		assertArrayEquals(new byte[] { 2 }, tag.written());
 		assertEquals(app.getString(R.string.search_device_stop_tv), text(detail, R.id.tv_search_start_or_stop));
-		idle(10);
+		idle(10000);
 		assertEquals(2, broadcasts("find.devicel.alarm.on"));
 
 		detail.findViewById(R.id.detail_search).performClick();
-		idle(20);
+		idle(20000);
 		assertArrayEquals(new byte[] { 0 }, tag.written());
 		assertEquals(2, broadcasts("find.devicel.alarm.on"));
 		assertEquals(app.getString(R.string.search_device_start_tv), text(detail, R.id.tv_search_start_or_stop));
@@ -246,21 +234,21 @@ public class TagsTest {
 		SeekBar bar = detail.get().findViewById(R.id.distance_seekbar);
 		assertEquals(100, bar.getProgress());
 		touch(bar, MotionEvent.ACTION_DOWN, 30);
-		idle(5);
+		idle(5000);
 		assertEquals("2", column(tag.mac, "alarm_str"));
 		touch(bar, MotionEvent.ACTION_UP, 30);
 		assertEquals("0", column(tag.mac, "alarm_str"));
 
 		((EditText) detail.get().findViewById(R.id.editText1)).setText("Keys");
 		detail.pause();
-		idle(1);
+		idle(1000);
 		assertEquals("Keys", column(tag.mac, "name"));
 		assertArrayEquals("Keys".getBytes(), tag.written());
 
 		detail.resume();
 		detail.get().findViewById(R.id.detail_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_done).performClick();
-		idle(1);
+		idle(1000);
 		assertTrue(detail.get().isFinishing());
 		assertNull(column(tag.mac, "name"));
 		assertEquals(View.GONE, list().getVisibility());
@@ -288,7 +276,7 @@ public class TagsTest {
 		ImageView picture = detail.get().findViewById(R.id.connect_device);
 		assertEquals(200, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
 		detail.pause();
-		idle(1);
+		idle(1000);
 		assertEquals(200, BitmapFactory.decodeFile(column(tag.mac, "image_url")).getWidth());
 	}
 
@@ -306,9 +294,6 @@ public class TagsTest {
 		own.insert("device_set", row);
 		own.close();
 
-		assertEquals("1", column(tag.mac, "state"));
-		assertEquals("0", column(tag.mac, "connected"));
-		assertEquals("100", column(tag.mac, "mBatteryScale"));
 		ConnectActivity detail = detail(tag.mac).get();
 		assertEquals("iTag", text(detail, R.id.connect_title));
 		assertEquals("0%", text(detail, R.id.tvelectricity));

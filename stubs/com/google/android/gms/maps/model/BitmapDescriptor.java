@@ -1,12 +1,6 @@
-// Stand-in for Google Maps' BitmapDescriptor (see LatLng for why): a marker's picture, kept as its
-// drawable resource (the stand-in draws no map).
+// Stand-in for Google Maps' BitmapDescriptor (see LatLng for why): a marker's picture, which the
+// stand-in does not draw, so it holds nothing.
 package com.google.android.gms.maps.model;
 
 public class BitmapDescriptor {
-
-	public final int resourceId;
-
-	BitmapDescriptor(int resourceId) {
-		this.resourceId = resourceId;
-	}
 }

@@ -1,13 +1,12 @@
-// Stand-in for Google Maps' CameraPosition (see LatLng for why): where the map looks and how near.
+// Stand-in for Google Maps' CameraPosition (see LatLng for why): where the map looks (the stand-in
+// draws nothing, so the zoom is not kept).
 package com.google.android.gms.maps.model;
 
 public class CameraPosition {
 
 	public final LatLng target;
-	public final float zoom;
 
-	public CameraPosition(LatLng target, float zoom) {
+	public CameraPosition(LatLng target) {
 		this.target = target;
-		this.zoom = zoom;
 	}
 }

@@ -7,7 +7,6 @@ public class MarkerOptions {
 	private LatLng position;
 	private String title;
 	private String snippet;
-	private BitmapDescriptor icon;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -24,8 +23,8 @@ public class MarkerOptions {
 		return this;
 	}
 
+	/** The stand-in draws no marker, so its picture is not kept. */
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
@@ -39,9 +38,5 @@ public class MarkerOptions {
 
 	public String getSnippet() {
 		return snippet;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 }
