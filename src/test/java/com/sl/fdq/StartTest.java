@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.quavidex.smartkey.R;
 import com.sl.fdq.activity.MainActivity;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -54,5 +57,24 @@ public class StartTest {
 		}
 		assertEquals(UartService.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
 				.getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void theLastWelcomePageKeepsItsStartButtonWhenTheScreenIsMadeAgain() throws Exception {
+		Phone.ready();
+		ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		((ViewPager) welcome.get().findViewById(R.id.pager)).setCurrentItem(2, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		welcome.recreate(); // the phone turned
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewPager pager = welcome.get().findViewById(R.id.pager);
+		boolean lastPage = false;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			lastPage |= page.findViewById(R.id.btn_start).getVisibility() == View.VISIBLE
+					&& ((TextView) page.findViewById(R.id.txttitle)).getText().toString()
+							.equals(welcome.get().getString(R.string.title_welcom_text3));
+		}
+		assertTrue(lastPage);
 	}
 }

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.quavidex.smartkey.R;
 import com.city.list.db.DatabaseHelper;
+import com.sl.fdq.base.Constants;
 import com.sl.fdq.utils.RingUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -34,8 +35,8 @@ import java.util.Map;
  */
 public class AlertDialogActivity extends Activity {
 	/**
-	 * Alert dialog for one device. Several can be open at once, one per device, and they share a
-	 * single ringtone.
+	 * Alert dialog for one device. Several can be open at once, one per device and kind, and they
+	 * share a single ringtone.
 	 */
 	LinearLayout all_dialog;
 	private TextView msg_tv, confirm_btn;
@@ -51,14 +52,18 @@ public class AlertDialogActivity extends Activity {
 	int ring_id = 0;
 	String tones = "2";
 	public static List<String> maclist;
+	/**
+	 * True once this dialog has its entry in maclist; one that closed at once has none.
+	 */
+	private boolean listed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.alertdialog_activity);
-		// Static list shared by every open dialog: one entry per device whose dialog is showing.
-		// onDestroy stops the shared ringtone only when one entry is left.
+		// Static list shared by every open dialog: one entry (its mac) per dialog showing. onDestroy
+		// stops the shared ringtone only when its own entry is the last.
 		if (maclist == null) {
 			maclist = new ArrayList<String>();
 		}
@@ -138,9 +143,8 @@ public class AlertDialogActivity extends Activity {
 			if (share.getInt("ALLRINGID", 0) == 0) {
 				share.edit().putInt("ALLRINGID", ring_id).commit();
 			}
-			if (!maclist.contains(mac)) {
-				maclist.add(mac);
-			}
+			maclist.add(mac);
+			listed = true;
 			share.edit()
 					.putInt(mac + "current_alarm_ring_id", ring_id)
 					.commit();// 存入mac地址 与idring
@@ -283,15 +287,18 @@ public class AlertDialogActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.e("Constants", "maclist remove pre" + maclist.toString());
-		// Checked before this mac is removed. With two dialogs open the size is 2 and the sound
-		// keeps playing. The second dialog to close sees 1 and stops it.
-		if (share.getInt("ALLRINGID", 0) != 0 && maclist.size() == 1) {
+		// Checked before this dialog's entry is removed. With two dialogs open the size is 2 and
+		// the sound keeps playing. The second dialog to close sees 1 and stops it. A dialog that
+		// closed at once has no entry and leaves the sound and the list alone.
+		if (listed && share.getInt("ALLRINGID", 0) != 0 && maclist.size() == 1) {
 			ring.stopSound(share.getInt("ALLRINGID", 0));
 			Log.e("Constants", "maclist  stopsound" + maclist.toString());
 			maclist.clear();
 			share.edit().putInt("ALLRINGID", 0).commit();
 		}
-		maclist.remove(mac);
+		if (listed) {
+			maclist.remove(mac);
+		}
 		Log.e("Constants", "maclist remove afer" + maclist.toString());
 		Log.e("onConnectionStateChange", "AlertDialogActivityonDestroy");
 		share.edit().putBoolean(mac + "is_alarm", true)
@@ -349,7 +356,7 @@ public class AlertDialogActivity extends Activity {
 		myIntentFilter
 				.addAction("close.current.lostalertactivity");
 		// 注册广播
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		registerReceiver(mBroadcastReceiver, myIntentFilter, Constants.BROADCAST_PERMISSION, null);
 	}
 
 }

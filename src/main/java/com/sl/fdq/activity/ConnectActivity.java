@@ -51,6 +51,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.StreamCorruptedException;
@@ -256,8 +257,9 @@ public class ConnectActivity extends Activity {
 					if (sp.getBoolean(mac + "LostNow", false)) {
 						search_or_dis_tv.setText(getResources().getString(
 								R.string.search_device_start_tv));
-						sp.edit().putInt(mac + "msgid", 0).commit();
+						Timerhandler.removeMessages(sp.getInt(mac + "msgid", 0));
 						handid.remove(sp.getInt(mac + "msgid", 0));
+						sp.edit().putInt(mac + "msgid", 0).commit();
 						connect_or_dis_tv.setText(getResources().getString(
 								R.string.connect_text_start_connected));
 						connect_or_dis_btn
@@ -275,8 +277,9 @@ public class ConnectActivity extends Activity {
 								search_or_dis_tv.setText(getResources()
 										.getString(
 												R.string.search_device_start_tv));
-								sp.edit().putInt(mac + "msgid", 0).commit();
+								Timerhandler.removeMessages(sp.getInt(mac + "msgid", 0));
 								handid.remove(sp.getInt(mac + "msgid", 0));
+								sp.edit().putInt(mac + "msgid", 0).commit();
 								connect_or_dis_tv
 										.setText(getResources()
 												.getString(
@@ -368,7 +371,7 @@ public class ConnectActivity extends Activity {
 		myIntentFilter.addAction("flyjiang.user.updatedevice_state");
 		myIntentFilter.addAction("update.find.device.button");
 		myIntentFilter.addAction("handlesend");
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		registerReceiver(mBroadcastReceiver, myIntentFilter, Constants.BROADCAST_PERMISSION, null);
 	}
 
 	@Override
@@ -1074,8 +1077,9 @@ public class ConnectActivity extends Activity {
 			} else if (requestCode == 1002) {
 				if (data != null) {
 					try {
-						photo = BitmapFactory.decodeStream(getContentResolver()
-								.openInputStream(imageUri));
+						InputStream cropped = getContentResolver().openInputStream(imageUri);
+						photo = BitmapFactory.decodeStream(cropped);
+						cropped.close();
 						BitmapUtil.save(photo, Environment
 								.getExternalStorageDirectory()
 								+ "/DCIM/Camera/Avatar/" + mac + ".jpg");

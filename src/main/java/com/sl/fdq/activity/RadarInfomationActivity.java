@@ -43,7 +43,7 @@ public class RadarInfomationActivity extends Activity {
 	private RelativeLayout relativeLayout1;
 	float rssi = 0.0f;
 	Float y=1030.0f;
-	private boolean flg;
+	private volatile boolean flg;
 	String name;
 	/**
 	 * Lets worker threads ask for a redraw, since invalidate() must run on the UI thread.
@@ -183,8 +183,10 @@ public class RadarInfomationActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Clears the application's reference so it does not outlive this activity.
+		// Clears the application's reference so it does not outlive this activity, and ends the
+		// polling thread.
 		UILApplication.getInstance().radarActivity = null;
+		flg = false;
 	}
 	
 	public void onRadarEvent(RadarEvent event){

@@ -26,6 +26,7 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.quavidex.smartkey.R;
 import com.city.list.db.DatabaseHelper;
 import com.sl.fdq.adpater.RecordAdapter;
+import com.sl.fdq.base.Constants;
 import com.sl.fdq.entity.RecordEntity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -80,7 +81,7 @@ public class RecordActivity extends Activity {
 		IntentFilter iFilter = new IntentFilter();
 		iFilter.addAction("locationrefresh");
 		mReceiver = new LocationReceiver();
-		registerReceiver(mReceiver, iFilter);
+		registerReceiver(mReceiver, iFilter, Constants.BROADCAST_PERMISSION, null);
 	}
 
 	/** 广播接收器 */

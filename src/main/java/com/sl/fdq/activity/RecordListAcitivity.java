@@ -21,6 +21,7 @@ import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.quavidex.smartkey.R;
 import com.sl.fdq.adpater.RecordListAdapter;
+import com.sl.fdq.base.Constants;
 import com.sl.fdq.utils.DateInfo;
 import com.sl.fdq.utils.DeleteUtil;
 import com.sl.fdq.utils.RecordUtil;
@@ -181,7 +182,7 @@ public class RecordListAcitivity extends Activity implements View.OnClickListene
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("soundrefrash");
 		filter.addAction("soundStop");
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, Constants.BROADCAST_PERMISSION, null);
 		super.onStart();
 	}
 

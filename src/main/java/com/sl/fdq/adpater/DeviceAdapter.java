@@ -69,7 +69,6 @@ public class DeviceAdapter extends BaseAdapter {
 	}
 
 	public void addlist(ArrayList<DeviceEntity> lists) {
-		this.lists = lists;
 		this.lists.addAll(lists);
 	}
 
@@ -279,6 +278,8 @@ public class DeviceAdapter extends BaseAdapter {
 			// The listener is rebuilt on every getView and bound to this row's views. A recycled
 			// row therefore acts for the device it currently shows.
 			final ViewHolder itemHolder = holder;
+			// The row's device, so a delayed reset leaves a recycled row showing another alone.
+			holder.tvalart.setTag(entity.getMac());
 			holder.tvalart.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -327,7 +328,7 @@ public class DeviceAdapter extends BaseAdapter {
 
 									if (!share.getBoolean(
 											entity.getMac() + "connect_state",
-											false)) {
+											false) && entity.getMac().equals(itemHolder.tvalart.getTag())) {
 
 										itemHolder.tvalart
 												.setText(R.string.connect_text_start_connected);

@@ -117,7 +117,7 @@ public class RecordListAdapter extends BaseAdapter implements
 				if (lastPos == position) {
 					if (mPlayer == null) {
 						startPlayback(new File(file.get(position).getPath())); // 开始播放
-						hmPlay.put(position, true);
+						hmPlay.put(position, mPlayer != null);
 					} else {
 						if (mPlayer.isPlaying()) {
 							pausePlayback(); // 暂停播放
@@ -132,7 +132,7 @@ public class RecordListAdapter extends BaseAdapter implements
 					stopPlayback();
 					if (mPlayer == null) {
 						startPlayback(new File(file.get(position).getPath())); // 开始播放
-						hmPlay.put(position, true);
+						hmPlay.put(position, mPlayer != null);
 					}
 
 				}
@@ -146,8 +146,8 @@ public class RecordListAdapter extends BaseAdapter implements
 
 	/**
 	 * Any earlier player is released, and "recordStop" is broadcast before playback begins. If the
-	 * source can't be set or prepared, mPlayer stays null, so the next click on the row tries to
-	 * start again.
+	 * source can't be set or prepared, the player is released and mPlayer stays null, so the row
+	 * shows the play icon and the next click on it tries to start again.
 	 */
 	private void startPlayback(File smaplePlayFile) {
 		stopPlayback();
@@ -160,8 +160,10 @@ public class RecordListAdapter extends BaseAdapter implements
 			mPlayer.prepare();
 			mPlayer.start();
 		} catch (IllegalArgumentException e) {
+			mPlayer.release();
 			mPlayer = null;
 		} catch (IOException e) {
+			mPlayer.release();
 			mPlayer = null;
 		}
 	}

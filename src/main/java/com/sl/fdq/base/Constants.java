@@ -14,6 +14,11 @@ import java.util.List;
  * the home page (lists_connected).
  */
 public class Constants {
+	/**
+	 * The app's own broadcasts reach its receivers only from senders holding this permission, which
+	 * the manifest gives to apps signed like this one, so another app cannot send them.
+	 */
+	public static final String BROADCAST_PERMISSION = "com.quavidex.smartkey.permission.BROADCAST";
 	private static ArrayList<String> conlist = new ArrayList<String>();
 	private static ArrayList<DeviceEntity> lists_connected = new ArrayList<DeviceEntity>();
 

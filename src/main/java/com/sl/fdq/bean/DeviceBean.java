@@ -70,7 +70,8 @@ public class DeviceBean implements Serializable {
 				+ ", magicFinderAlarm=" + magicFinderAlarm + ", distance="
 				+ distance + ", sendEmail=" + sendEmail + ", img=" + img + "]";
 	}
-	private ParcelUuid[] uids;
+	// ParcelUuid is not Serializable, so the uuids are left out when the bean is serialized.
+	private transient ParcelUuid[] uids;
 	public ParcelUuid[] getUids() {
 		return uids;
 	}

@@ -418,6 +418,9 @@ public class FragmentBaiduMapLoc extends Fragment {
 				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
 				mBaiduMap.animateMapStatus(u);
 
+				if (geoCoder != null) {
+					geoCoder.destroy();
+				}
 				geoCoder = GeoCoder.newInstance();
 				geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListenerImpl());
 
@@ -509,8 +512,12 @@ public class FragmentBaiduMapLoc extends Fragment {
 
 		iFilter.addAction("network error");
 
+		// A view made again registers anew, so the receiver of the last view is released first.
+		if (mReceiver != null) {
+			mContext.unregisterReceiver(mReceiver);
+		}
 		mReceiver = new SDKReceiver();
-		mContext.registerReceiver(mReceiver, iFilter);
+		mContext.registerReceiver(mReceiver, iFilter, Constants.BROADCAST_PERMISSION, null);
 
 	}
 

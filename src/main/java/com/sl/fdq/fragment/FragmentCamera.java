@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.quavidex.smartkey.R;
 import com.sl.fdq.activity.CameraSetActivity;
+import com.sl.fdq.base.Constants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,7 +92,7 @@ public class FragmentCamera extends Fragment implements View.OnClickListener, Su
 	public void onResume() {
 		super.onResume();
 		share.edit().putInt("page", 2).putBoolean("is_camera", true).commit();
-		getActivity().registerReceiver(photoReceiver, new IntentFilter("photo.or.location"));
+		getActivity().registerReceiver(photoReceiver, new IntentFilter("photo.or.location"), Constants.BROADCAST_PERMISSION, null);
 		camera = Camera.open();
 		if (hasSurface) {
 			setPreviewDisplay();

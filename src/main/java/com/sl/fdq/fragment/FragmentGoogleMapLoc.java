@@ -256,9 +256,9 @@ public class FragmentGoogleMapLoc extends Fragment {
 				}
 				
 				
-				// A marker is added only when a non-empty latitude is stored. Each resume adds one
-				// more, and the markers are not cleared here.
-				if (!"".equals(share.getString("latitude", ""))) {
+				// A marker is added only when a map was obtained and a non-empty latitude is stored.
+				// Each resume adds one more, and the markers are not cleared here.
+				if (map != null && !"".equals(share.getString("latitude", ""))) {
 					LatLng ll = new LatLng(Double.valueOf(share.getString(
 							"latitude", "1.023123")), Double.valueOf(share
 							.getString("longitude", "1.021325")));

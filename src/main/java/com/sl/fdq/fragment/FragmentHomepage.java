@@ -119,7 +119,7 @@ public class FragmentHomepage extends Fragment implements View.OnClickListener {
 					edit.putBoolean("send_dis_connect", true).commit();  
 					for (int i = 0; i < lists_already_connect.size(); i++) {
 					if (brocastmac.equals(lists_already_connect.get(i).getMac())) {
-					lists_already_connect.remove(i);
+					lists_already_connect.remove(i--);
 			    }
 				}	  
 			} else if ("device.update".equals(action)) {
@@ -240,7 +240,7 @@ public class FragmentHomepage extends Fragment implements View.OnClickListener {
 		myIntentFilter.addAction("flyjiang.user.updatedevice_state");
 		myIntentFilter.addAction("flyjiang.user.update_homepage");
 		// 注册广播
-		getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
+		getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter, Constants.BROADCAST_PERMISSION, null);
 	}
 	
 	@Override
@@ -479,9 +479,9 @@ public class FragmentHomepage extends Fragment implements View.OnClickListener {
 											    }
 										}
 									}
-									for (int j = 0; j < lists_already_connect.size(); j++) {
-										if (share.getBoolean(lists_already_connect.get(j).getMac()+"connecting", false)) {
-											   if (lists_already_connect.size() < 3) {
+									for (int j = 0; j < allList.size(); j++) {
+										if (share.getBoolean(allList.get(j).getMac()+"connecting", false)) {
+											   if (lists_already_connect.size() < 3 && !lists_already_connect.contains(allList.get(j))) {
 												 lists_already_connect.add(allList.get(j));
 												 Log.e("home", "zed 正在链接设备加入显示设备集合");
 											    }
@@ -492,7 +492,7 @@ public class FragmentHomepage extends Fragment implements View.OnClickListener {
 										for (int j = 0; j < scanList.size(); j++) {
 											Log.e("home", "zed 扫描mac:"+scanList.get(j).getMac()+"数据库mac:"+allList.get(i).getMac());
 											if (allList.get(i).getMac().equals(scanList.get(j).getMac())) {
-												if (lists_already_connect.size() < 3) {
+												if (lists_already_connect.size() < 3 && !lists_already_connect.contains(allList.get(i))) {
 													 lists_already_connect.add(allList.get(i));
 													 Log.e("home", "zed 显示设备集合size:"+lists_already_connect.size());
 												}

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.quavidex.smartkey.R;
 import com.meg7.widget.CircleImageView;
 import com.sl.fdq.activity.ConnectActivity;
+import com.sl.fdq.base.Constants;
 import com.sl.fdq.entity.DeviceEntity;
 import com.sl.fdq.utils.BitmapUtil;
 import com.sl.fdq.utils.UnitUtil;
@@ -102,7 +103,7 @@ public class FragmentRadar extends Fragment implements View.OnClickListener {
 		filter.addAction("animation");
 		// This must stay paired with the unregister in onDestroyView. Unregistering a receiver
 		// that is not registered throws IllegalArgumentException.
-		getActivity().registerReceiver(animationReciver, filter);
+		getActivity().registerReceiver(animationReciver, filter, Constants.BROADCAST_PERMISSION, null);
 		return view;
 	}
 
@@ -251,6 +252,10 @@ public class FragmentRadar extends Fragment implements View.OnClickListener {
 				if (bitmap != null) {
 					list_photo.get(i).setImageBitmap(bitmap);
 				}
+			}
+			// Slots of devices that have gone since the last refresh are hidden again.
+			for (int i = num; i < 8; i++) {
+				list_lay.get(i).setVisibility(View.INVISIBLE);
 			}
 		}
 	}

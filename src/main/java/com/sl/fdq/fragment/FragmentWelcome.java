@@ -31,7 +31,7 @@ public class FragmentWelcome extends Fragment implements View.OnClickListener {
     private int position;
 
     /**
-     * Leaves position at 0, so a fragment recreated through this constructor shows the first page.
+     * Used when the fragment is recreated; its page then comes from the arguments it was made with.
      */
     public FragmentWelcome() {
         super();
@@ -41,6 +41,9 @@ public class FragmentWelcome extends Fragment implements View.OnClickListener {
     public FragmentWelcome(int position) {
         super();
         this.position = position;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        setArguments(args);
     }
 
     @Override
@@ -52,6 +55,9 @@ public class FragmentWelcome extends Fragment implements View.OnClickListener {
         txttitle = (TextView) view.findViewById(R.id.txttitle);
         img_four = (ImageView) view.findViewById(R.id.imageView4);
         btn_start = (TextView) view.findViewById(R.id.btn_start);
+        if (getArguments() != null) {
+            position = getArguments().getInt("position");
+        }
         // position must be 0..2, or the array access throws ArrayIndexOutOfBoundsException.
         init(imglist[position], txtlist[position]);
         // Only the last page shows the start button. It opens MainActivity and finishes the host,

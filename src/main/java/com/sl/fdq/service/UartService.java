@@ -135,6 +135,10 @@ public class UartService extends Service {
 	private BluetoothAdapter.LeScanCallback mLeScanCallback;
 	private ActivityManager activityManager;
 	private PowerManager pm;
+	/**
+	 * The last alert's lock. Each alert takes a new one, held for 60 s: long enough to wake the
+	 * screen for the alert, after which the screen may sleep again.
+	 */
 	private PowerManager.WakeLock wakeLock;
 	private ToastUtil toastUtil;
 	private String packageName;
@@ -286,7 +290,11 @@ public class UartService extends Service {
 					Object[] keys = sids.keySet().toArray();
 					// Polling is round robin, reading one device per message. The spacing is 1000
 					// / n ms, so each device is read about once per second; with 3 devices the
-					// spacing is 333 ms. With no devices it polls again every 1 ms.
+					// spacing is 333 ms. With no devices it polls again every 1 ms. A device that
+					// dropped out can leave the index past the end, so it starts over then.
+					if (currentPosition >= sids.size()) {
+						currentPosition = 0;
+					}
 					if (currentPosition < sids.size()) {
 						sids.get(keys[currentPosition]).readRemoteRssi();
 						currentPosition++;
@@ -342,7 +350,7 @@ public class UartService extends Service {
 									Log.e("STATE_CONNECTED",share.getBoolean(connlist.get(i)+"autodisconnecting",false)+"");
 									Log.e("STATE_CONNECTED","手动重连发现已经正在连接");
 								}
-								connlist.remove(i);
+								connlist.remove(i--);
 							}
 						}
 					}
@@ -406,7 +414,7 @@ public class UartService extends Service {
 						// SCREEN_DIM with ACQUIRE_CAUSES_WAKEUP turns the screen on so the alert
 						// is seen.
 						wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "My Tag");
-						wakeLock.acquire();
+						wakeLock.acquire(60000);
 						if (!Constants.isApplicationBroughtToBackground(context)) {
 							Log.e("duankai", mac);
 							startActivity(it);
@@ -484,13 +492,13 @@ public class UartService extends Service {
 
 	@Override
 	public void onDestroy() {
-		if (wakeLock != null) {
+		if (wakeLock != null && wakeLock.isHeld()) {
 			wakeLock.release();
 		}
 		super.onDestroy();
 		unregisterReceiver(mBroadcastReceiver);
 		Object[] key = hashMapBluetoothGatt.keySet().toArray();
-		for(int i=0;i<hashMapBluetoothGatt.size();i++){
+		for(int i=0;i<key.length;i++){
 			if(hashMapBluetoothGatt.get(key[i]) != null) {
 				close(hashMapBluetoothGatt.get(key[i]));
 			}
@@ -520,6 +528,9 @@ public class UartService extends Service {
 		try {
 			if (!file.exists()) {
 				file.createNewFile();
+			}
+			if (bw != null) {
+				bw.close();
 			}
 			FileWriter fw = new FileWriter(sdStatus + "/flytest_log/" + log_mac + "/log.text", true);
 			bw = new BufferedWriter(fw);
@@ -599,7 +610,7 @@ public class UartService extends Service {
 								total_rssi.put(mac, total_rssi.get(mac)+Math.abs(rssi));
 							}
 						}
-						int logRssi = 0;
+						int logRssi = rssi;
 						int distance1 = 0;
 						int losting = 0;
 						String alarm_str = "2";
@@ -729,7 +740,7 @@ public class UartService extends Service {
 								startActivity(it2);
 							} else {
 								wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "My Tag");
-								wakeLock.acquire();
+								wakeLock.acquire(60000);
 								NotificationUtil.showNotification(context, it2, id);
 								PlaySoundInBackground(1);//后台播放声音
 							}
@@ -778,7 +789,7 @@ public class UartService extends Service {
 								startActivity(it2);
 							} else {
 								wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "My Tag");
-								wakeLock.acquire();
+								wakeLock.acquire(60000);
 								NotificationUtil.showNotification(context, it2, id);
 								PlaySoundInBackground(tones);//后台播放声音
 							}
@@ -950,8 +961,8 @@ public class UartService extends Service {
 						Log.e("STATE_CONNECTED", "STATE_DISCONNECTED"+gatt.getDevice().getAddress());
 						String address = gatt.getDevice().getAddress();
 						Log.e("STATE_CONNECTED", address+"手动断开成功发现了。。。服务"+",connecting"+share.getBoolean(address+"connecting", false)+"autodisconnecting"+share.getBoolean(address+"autodisconnecting", false));
-						// While a connect attempt is in progress, the gatt is left open. Otherwise
-						// it is released here.
+						// While a connect attempt is in progress, the gatt is left open here and
+						// released in the branch below. Otherwise it is released here.
 						if(!share.getBoolean(address+"connecting", false))  {
 							autodisconnectclose(gatt);
 							gatt.close();
@@ -979,6 +990,7 @@ public class UartService extends Service {
 							if (maprunable.get(address) != null) {
 								mHandler.removeCallbacks(maprunable.get(address));
 							}
+							gatt.close();
 							DisconnectAndBrocast(address);
 						}else if (share.getBoolean(address+"hasshutdown", false)) {//防丢器关机，掉入自动连接队列
 							DisConnectAndPutReconnectMap(gatt, address);
@@ -1024,6 +1036,7 @@ public class UartService extends Service {
 						} else {
 							enableTXNotification(gatt);
 						}
+						cursor.close();
 
 					}
 				}
@@ -1118,7 +1131,7 @@ public class UartService extends Service {
 				startActivity(it);
 			} else {
 				wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "My Tag");
-				wakeLock.acquire();
+				wakeLock.acquire(60000);
 				NotificationUtil.showNotification(context, it, id);
 				PlaySoundInBackground(1);
 			}
@@ -1259,6 +1272,8 @@ public class UartService extends Service {
 						e.printStackTrace();
 					}
 					if (places == null||places.size()==0) {
+						// No address this time: the last request's one must not be recorded.
+						placename = null;
 						// 向主线程发个消息让主线程处理定位失败
 						mHandler.post(new Runnable() {
 							@Override
@@ -1444,7 +1459,7 @@ public class UartService extends Service {
 		it.putExtra("name", name+"");
 
 		wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "My Tag");
-		wakeLock.acquire();
+		wakeLock.acquire(60000);
 
 		if (!Constants.isApplicationBroughtToBackground(context)) {
 
@@ -1798,6 +1813,12 @@ public class UartService extends Service {
 			}
 
 
+			// This tag's own characteristics, kept for the jobs below: the fields are shared by
+			// every tag, so another tag's setup may change them before the jobs run, and a tag
+			// without a service must not use the one an earlier tag left there.
+			final BluetoothGattCharacteristic keyChar = KEYChar;
+			final BluetoothGattCharacteristic batteryChar = BATTERYService != null ? BATTERYChar : null;
+			final BluetoothGattCharacteristic disconnectChar = User_ConfigService != null ? DisconnectChar : null;
 			Log.e("进来使能通知", "进来使能通知");
 			// Android GATT runs one read or write per connection at a time and rejects a new one
 			// while one is pending. The notification setups and the battery read are therefore
@@ -1805,9 +1826,9 @@ public class UartService extends Service {
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if(KEYChar!=null){
-						gatt.setCharacteristicNotification(KEYChar, true);
-						List<BluetoothGattDescriptor> descriptors = KEYChar.getDescriptors();
+					if(keyChar!=null){
+						gatt.setCharacteristicNotification(keyChar, true);
+						List<BluetoothGattDescriptor> descriptors = keyChar.getDescriptors();
 						for (BluetoothGattDescriptor dp:descriptors) {
 							dp.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 							gatt.writeDescriptor(dp);
@@ -1819,9 +1840,9 @@ public class UartService extends Service {
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if(BATTERYChar!=null){
-						gatt.setCharacteristicNotification(BATTERYChar, true);
-						List<BluetoothGattDescriptor> descriptors = BATTERYChar.getDescriptors();
+					if(batteryChar!=null){
+						gatt.setCharacteristicNotification(batteryChar, true);
+						List<BluetoothGattDescriptor> descriptors = batteryChar.getDescriptors();
 						for (BluetoothGattDescriptor dp:descriptors) {
 							dp.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 							gatt.writeDescriptor(dp);
@@ -1833,9 +1854,9 @@ public class UartService extends Service {
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if(DisconnectChar!=null){
-						gatt.setCharacteristicNotification(DisconnectChar, true);
-						List<BluetoothGattDescriptor> descriptors = DisconnectChar.getDescriptors();
+					if(disconnectChar!=null){
+						gatt.setCharacteristicNotification(disconnectChar, true);
+						List<BluetoothGattDescriptor> descriptors = disconnectChar.getDescriptors();
 						for (BluetoothGattDescriptor dp:descriptors) {
 							dp.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 							gatt.writeDescriptor(dp);
@@ -1847,8 +1868,8 @@ public class UartService extends Service {
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if(BATTERYChar!=null){
-						gatt.readCharacteristic(BATTERYChar);
+					if(batteryChar!=null){
+						gatt.readCharacteristic(batteryChar);
 					}
 				}
 			},80);
@@ -1985,10 +2006,10 @@ public class UartService extends Service {
 		myIntentFilter.addAction("recordStop");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			// From Android 13, the receiver is not exported, so only this app's broadcasts and
-			// system broadcasts reach it.
+			// system broadcasts reach it. Before that, the permission does the same.
 			registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mBroadcastReceiver, myIntentFilter);
+			registerReceiver(mBroadcastReceiver, myIntentFilter, Constants.BROADCAST_PERMISSION, null);
 		}
 	}
 
@@ -2036,7 +2057,7 @@ public class UartService extends Service {
 						startActivity(it);
 					} else {
 						wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "My Tag");
-						wakeLock.acquire();
+						wakeLock.acquire(60000);
 
 						NotificationUtil.showNotification(context, it, id);
 						PlaySoundInBackground(1);//后台播放声音
@@ -2160,7 +2181,7 @@ public class UartService extends Service {
 		}
 
 		public AsynConnect() {
-			taskQueue = new ArrayList<>();
+			taskQueue = Collections.synchronizedList(new ArrayList<Task>());
 			isRunning = true;
 			new Thread(runnable).start();
 		}
@@ -2346,7 +2367,11 @@ public class UartService extends Service {
 					}
 					synchronized (this) {
 						try {
-							wait();
+							// Checked under the lock loadAsynConnect notifies with, so an address
+							// queued after the loop above is not missed.
+							if (taskQueue.isEmpty()) {
+								wait();
+							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}

@@ -10,7 +10,8 @@ import com.baidu.location.LocationClient;
 
 /**
  * Fills the shared static location once, at construction, from the last known fix. The listener
- * ignores every callback, so location changes only when another instance is built.
+ * ignores every callback and is removed before the constructor returns, so location changes only
+ * when another instance is built.
  */
 public class GPSLocationUtil {
 
@@ -61,9 +62,9 @@ public class GPSLocationUtil {
 
 					}
 				}
-				// GPS is only asked when the network gave no location
+				// GPS is only asked when the network is off or gave no location
 				if (isGPSEnabled) {
-					if (location == null) {
+					if (!isNetworkEnabled || location == null) {
 						loctionManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000,
 								10, locationListener);
 						if (loctionManager != null) {
@@ -73,7 +74,8 @@ public class GPSLocationUtil {
 					}
 
 				}
-
+				// The fix is read; the updates were only asked for to get one, so they stop here.
+				loctionManager.removeUpdates(locationListener);
 			}
 		} catch (Exception e1) {
 			// Any failure, such as missing location permission, is only printed; location keeps

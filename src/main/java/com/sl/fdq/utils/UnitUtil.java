@@ -10,7 +10,7 @@ public class UnitUtil {
 	}
 
 	public static int FootToMeter(int valueable) {
-		int result = (int) (valueable * 0.8);
+		int result = (int) (valueable * 0.3048);
 		return result;
 	}
 }

@@ -22,6 +22,7 @@ import com.sl.fdq.bean.DeviceBean;
 import com.sl.fdq.utils.BitmapUtil;
 import com.sl.fdq.utils.DeviceConfiger;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,7 +86,13 @@ public class Coordinates extends View {
 		opt.inInputShareable = true;
 		// 获取资源图片
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
 	}
 	Bitmap bmp2;
 	Bitmap bmp3;

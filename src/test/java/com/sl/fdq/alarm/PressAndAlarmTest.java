@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Handler;
+import android.os.PowerManager;
 import android.widget.CheckBox;
 
 import com.city.list.db.DatabaseHelper;
@@ -40,10 +41,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -110,6 +113,21 @@ public class PressAndAlarmTest {
 			}
 		}
 		return false;
+	}
+
+	/** More tags with their rows, asked to connect by one request. */
+	private List<TagHost> connectMore(String... macs) {
+		List<TagHost> more = new ArrayList<>();
+		for (String mac : macs) {
+			more.add(new TagHost(mac, "Tag " + mac));
+			Map<String, String> row = new HashMap<>();
+			row.put("mac", mac);
+			row.put("name", "Tag " + mac);
+			DatabaseHelper.getInstance(app).insert("device_set", row);
+		}
+		app.sendBroadcast(new Intent("connecting.device").putExtra("connlists", new ArrayList<>(Arrays.asList(macs))));
+		idle(500);
+		return more;
 	}
 
 	private void setRow(String column, String value) {
@@ -297,5 +315,64 @@ public class PressAndAlarmTest {
 		tag.switchOff();
 		idle(1500);
 		assertFalse(open(alert("shutdown")).get().isFinishing());
+	}
+
+	@Test
+	public void theSharedRingStopsWithTheLastAlertShownOnly() {
+		tag.switchOff();
+		idle(1500);
+		ActivityController<AlertDialogActivity> shutdown = open(alert("shutdown"));
+		int ring = share.getInt("ALLRINGID", 0);
+		tag.switchOff();
+		idle(1500);
+		open(alert("shutdown")).pause().stop().destroy(); // the same kind again closes at once
+		assertEquals(ring, share.getInt("ALLRINGID", 0));
+		tag.press();
+		tag.press();
+		idle(1500);
+		ActivityController<AlertDialogActivity> alarm = open(alert("alarm"));
+		shutdown.get().findViewById(R.id.confirm_btn).performClick();
+		shutdown.pause().stop().destroy();
+		assertEquals(ring, share.getInt("ALLRINGID", 0));
+		alarm.get().findViewById(R.id.confirm_btn).performClick();
+		alarm.pause().stop().destroy();
+		assertEquals(0, share.getInt("ALLRINGID", 0));
+	}
+
+	@Test
+	public void aRingingPhoneWakesTheScreenForAMinuteOnly() {
+		tag.press();
+		tag.press();
+		idle(1500);
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		idle(60000);
+		assertFalse(lock.isHeld());
+	}
+
+	@Test
+	public void oneRequestConnectsEveryTagItNamesAndStoppingTheServiceDisconnectsThemAll() {
+		List<TagHost> more = connectMore("00:11:22:33:44:66", "00:11:22:33:44:77");
+		for (TagHost each : more) {
+			assertTrue(shadowOf(each.gatt).isConnected());
+		}
+		uart.onDestroy();
+		assertFalse(shadowOf(tag.gatt).isConnected());
+		for (TagHost each : more) {
+			assertFalse(shadowOf(each.gatt).isConnected());
+		}
+	}
+
+	@Test
+	public void signalPollingGoesOnWithTheTagsLeftWhenOneDrops() {
+		TagHost other = connectMore("00:11:22:33:44:66").get(0);
+		idle(2000);
+		ReflectionHelpers.setField(uart, "currentPosition", 1); // the next reading was the other's
+		other.drop();
+		idle(100);
+		int before = share.getInt(MAC, 0);
+		tag.signal(-90);
+		idle(3000);
+		assertTrue(share.getInt(MAC, 0) < before);
 	}
 }

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
@@ -39,6 +40,7 @@ import com.sl.fdq.fragment.FragmentGoogleMapLoc;
 import com.sl.fdq.fragment.FragmentLocation;
 import com.sl.fdq.service.UartService;
 import com.sl.fdq.utils.BitmapUtil;
+import com.sl.fdq.utils.GPSLocationUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -260,5 +262,12 @@ public class LocationTest {
 		assertEquals("Keys", marker.getTitle());
 		assertEquals("Lost at the park", marker.getSnippet());
 		assertEquals(113.93, marker.getPosition().longitude, 1e-9);
+	}
+
+	@Test
+	public void thePhonesFixIsReadWithoutLeavingLocationUpdatesRunning() {
+		new GPSLocationUtil(app);
+		assertEquals(22.5, GPSLocationUtil.location.getLatitude(), 1e-9);
+		assertTrue(shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
 	}
 }

@@ -2,6 +2,7 @@ package com.sl.fdq.radar;
 
 import static com.sl.fdq.Phone.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class RadarTest {
@@ -136,5 +139,36 @@ public class RadarTest {
 		assertEquals(50.0, drawn.get(0).getLengths().get(0), 0);
 		assertEquals(94.0, drawn.get(1).getLengths().get(0), 0);
 		assertTrue(Coordinates.myDeviceRssi.containsKey(bag.mac));
+	}
+
+	@Test
+	public void aTagThatGoesLeavesItsSlotAtTheNextRefresh() throws Exception {
+		MainActivity main = mainWithConnectedTags().get();
+		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(5);
+		idle(0);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.radar_lay_2).getVisibility());
+		keys.switchOff();
+		idle(5000);
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.radar_lay_2).getVisibility());
+		assertEquals("Bag", text(main, R.id.radar_name_1));
+	}
+
+	@Test
+	public void closingRadarInformationEndsItsPollingThread() throws Exception {
+		Phone.ready();
+		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+		ActivityController<RadarInfomationActivity> screen = Robolectric.buildActivity(RadarInfomationActivity.class).setup();
+		screen.pause().stop().destroy();
+		boolean polling = true;
+		for (int wait = 0; polling && wait < 30; wait++) {
+			Thread.sleep(100);
+			polling = false;
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				for (StackTraceElement at : before.contains(thread) ? new StackTraceElement[0] : thread.getStackTrace()) {
+					polling |= at.getClassName().startsWith(RadarInfomationActivity.class.getName());
+				}
+			}
+		}
+		assertFalse(polling);
 	}
 }

@@ -300,4 +300,18 @@ public class TagsTest {
 		assertEquals(100, ((SeekBar) detail.findViewById(R.id.distance_seekbar)).getProgress());
 		assertEquals(app.getString(R.string.connect_text_start_connected), text(detail, R.id.tv_connect_start_or_stop));
 	}
+
+	@Test
+	public void aTagBeingConnectedStaysListedAfterTheNextScan() {
+		scan(tag);
+		detail(0).get().findViewById(R.id.connect_or_dis_btn).performClick();
+		idle(3000);
+		shadowOf(tag.device).setGattConnectionInterceptor(gatt -> { }); // out of reach: no answer
+		row(0).findViewById(R.id.tvalarm).performClick();
+		idle(1000);
+		scan();
+		assertEquals(View.VISIBLE, list().getVisibility());
+		assertEquals(1, list().getAdapter().getCount());
+		assertEquals(app.getString(R.string.connect_text_start_connecting), text(row(0), R.id.tvstate));
+	}
 }
