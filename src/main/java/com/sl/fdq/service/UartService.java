@@ -1813,8 +1813,8 @@ public class UartService extends Service {
 			}
 
 
-			// This tag's own characteristics, kept for the jobs below: the fields are shared by
-			// every tag, so another tag's setup may change them before the jobs run, and a tag
+			// This tag's own characteristics, kept for the runnables below: the fields are shared by
+			// every tag, so another tag's setup may change them before the runnables run, and a tag
 			// without a service must not use the one an earlier tag left there.
 			final BluetoothGattCharacteristic keyChar = KEYChar;
 			final BluetoothGattCharacteristic batteryChar = BATTERYService != null ? BATTERYChar : null;

@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Jobs 5 and 6: a connected tag's key presses and the alarms, fed through UartService's own GATT
+ * A connected tag's key presses and the alarms, fed through UartService's own GATT
  * callbacks, with the screens they open.
  */
 @RunWith(RobolectricTestRunner.class)

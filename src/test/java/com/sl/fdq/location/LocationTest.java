@@ -59,7 +59,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 7: the Location tab's maps and the lost / recorded position lists. */
+/** The Location tab's maps and the lost / recorded position lists. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 

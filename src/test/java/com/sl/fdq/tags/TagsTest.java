@@ -54,7 +54,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 2-4: scan and list tags, connect and disconnect them, the tag's detail screen. */
+/** Scan and list tags, connect and disconnect them, the tag's detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TagsTest {
 
