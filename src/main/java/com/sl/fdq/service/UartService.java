@@ -285,27 +285,27 @@ public class UartService extends Service {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 2://用于解决连续读取rssi过快问题
-					Map<String, BluetoothGatt> sids = Collections.synchronizedMap(new HashMap<String, BluetoothGatt>());
-					sids.putAll(hashMapBluetoothGatt);
-					Object[] keys = sids.keySet().toArray();
+					Map<String, BluetoothGatt> gatts = Collections.synchronizedMap(new HashMap<String, BluetoothGatt>());
+					gatts.putAll(hashMapBluetoothGatt);
+					Object[] keys = gatts.keySet().toArray();
 					// Polling is round robin, reading one device per message. The spacing is 1000
 					// / n ms, so each device is read about once per second; with 3 devices the
 					// spacing is 333 ms. With no devices it polls again every 1 ms. A device that
 					// dropped out can leave the index past the end, so it starts over then.
-					if (currentPosition >= sids.size()) {
+					if (currentPosition >= gatts.size()) {
 						currentPosition = 0;
 					}
-					if (currentPosition < sids.size()) {
-						sids.get(keys[currentPosition]).readRemoteRssi();
+					if (currentPosition < gatts.size()) {
+						gatts.get(keys[currentPosition]).readRemoteRssi();
 						currentPosition++;
-						if (currentPosition == sids.size()) {
+						if (currentPosition == gatts.size()) {
 							currentPosition = 0;
 						}
 					}
-					if (sids.size() == 0) {
+					if (gatts.size() == 0) {
 						timeDeley = 1;
 					} else {
-						timeDeley = 1000 / sids.size();
+						timeDeley = 1000 / gatts.size();
 					}
 					sendEmptyMessageDelayed(2, timeDeley);
 					break;
@@ -520,8 +520,8 @@ public class UartService extends Service {
 	 * 日志文件创建
 	 */
 	private void initFileLog() {
-		String sdStatus = Environment.getExternalStorageDirectory().getPath();
-		File file = new File(sdStatus + "/flytest_log/" + log_mac + "/log.text");
+		String sdPath = Environment.getExternalStorageDirectory().getPath();
+		File file = new File(sdPath + "/flytest_log/" + log_mac + "/log.text");
 		if (!file.getParentFile().exists()) {
 			file.getParentFile().mkdirs();
 		}
@@ -532,7 +532,7 @@ public class UartService extends Service {
 			if (bw != null) {
 				bw.close();
 			}
-			FileWriter fw = new FileWriter(sdStatus + "/flytest_log/" + log_mac + "/log.text", true);
+			FileWriter fw = new FileWriter(sdPath + "/flytest_log/" + log_mac + "/log.text", true);
 			bw = new BufferedWriter(fw);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -563,21 +563,21 @@ public class UartService extends Service {
 					super.onReadRemoteRssi(gatt, rssi, status);
 					String deviceMac = gatt.getDevice().getAddress();
 					Log.e("orbit", "mac:"+gatt.getDevice().getAddress()+"\nrssi:"+rssi);
-					int aa = share.getInt(deviceMac, 0);
-					Log.e("orbit", "lastRssi:"+aa);
-					Integer integer = mHmCounts.get(deviceMac);
-					if (integer == null) {
-						integer = 0;
+					int lastRssi = share.getInt(deviceMac, 0);
+					Log.e("orbit", "lastRssi:"+lastRssi);
+					Integer readCount = mHmCounts.get(deviceMac);
+					if (readCount == null) {
+						readCount = 0;
 						mHmCounts.put(deviceMac, 0);
 					}
 					//平滑处理信号强度
-					if (aa!=0) {
-						if (Math.abs((aa - rssi))<=8) {
-							rssiAverage = (aa + rssi)/2;
+					if (lastRssi!=0) {
+						if (Math.abs((lastRssi - rssi))<=8) {
+							rssiAverage = (lastRssi + rssi)/2;
 							share.edit().putInt(deviceMac, rssiAverage).commit();
 						}else{
-							int diff = Math.abs((aa - rssi)/2);
-							if (aa>rssi) {
+							int diff = Math.abs((lastRssi - rssi)/2);
+							if (lastRssi>rssi) {
 								share.edit().putInt(deviceMac, rssi + diff).commit();
 							}else{
 								share.edit().putInt(deviceMac, rssi - diff).commit();
@@ -587,13 +587,13 @@ public class UartService extends Service {
 						share.edit().putInt(deviceMac, rssi).commit();
 					}
 
-					integer = integer.intValue() + 1;
-					mHmCounts.put(deviceMac, integer);
+					readCount = readCount.intValue() + 1;
+					mHmCounts.put(deviceMac, readCount);
 
 					// The heavy work runs on every 4th reading per device. Polling reads each
 					// device about once a second, so alerts, the stored estimate and the log
 					// update about every 4 s per device.
-					if (0 == integer.intValue() % 4) {
+					if (0 == readCount.intValue() % 4) {
 						// 刷新雷达界面
 						if (UILApplication.getInstance().radarActivity != null) {
 							try {
@@ -602,74 +602,72 @@ public class UartService extends Service {
 							}
 						}
 
-						String mac = deviceMac;
 						Object[] keys = hashMapBluetoothGatt.keySet().toArray();
 						for(int i=0;i<keys.length;i++){
 
-							if(keys[i].equals(mac)){
-								total_rssi.put(mac, total_rssi.get(mac)+Math.abs(rssi));
+							if(keys[i].equals(deviceMac)){
+								total_rssi.put(deviceMac, total_rssi.get(deviceMac)+Math.abs(rssi));
 							}
 						}
-						int logRssi = rssi;
-						int distance1 = 0;
+						int storedDistance = 0;
 						int losting = 0;
 						String alarm_str = "2";
 						DatabaseHelper db = DatabaseHelper.getInstance(context);
-						String[] selectionArgs = { mac };
+						String[] selectionArgs = { deviceMac };
 						Cursor cursor = db.select("device_set", null, " mac = ? ", selectionArgs, null, null, null, null);
 						while(cursor.moveToNext()){
-							distance1 = cursor.getInt(cursor.getColumnIndex("alarm_distance"));
+							storedDistance = cursor.getInt(cursor.getColumnIndex("alarm_distance"));
 							alarm_str = cursor.getString(cursor.getColumnIndex("alarm_str"));
 							losting = cursor.getInt(cursor.getColumnIndex("losting"));
 						}
 						cursor.close();
 
-						int a = Math.abs(share.getInt(deviceMac, 0));
-						Log.e("orbit", "a:"+a);
+						int smoothedRssi = Math.abs(share.getInt(deviceMac, 0));
+						Log.e("orbit", "a:"+smoothedRssi);
 						// This second distance model is 10^((|rssi| - 69) / 25). Because 10 * 2.5
 						// is a double, the division is not integer. A smoothed -94 gives 10; -69
 						// gives 1; -44 gives 0.1, stored as (int)(0.1 + 0.5) = 0.
-						Float ci = (float) ((a - 69) / (10 * 2.5));
+						Float exponent = (float) ((smoothedRssi - 69) / (10 * 2.5));
 
 						Map<String, String> map = new HashMap<String, String>();
-						map.put("alarm_distance", (int)(Math.pow(10, ci)  + 0.5) + "");
-						Log.e("orbit", "distance:"+Math.pow(10, ci));
+						map.put("alarm_distance", (int)(Math.pow(10, exponent)  + 0.5) + "");
+						Log.e("orbit", "distance:"+Math.pow(10, exponent));
 						db.update("device_set", "mac", deviceMac, map);
 
 
 
-						// distance1 was read before the update above, so the thresholds compare
+						// storedDistance was read before the update above, so the thresholds compare
 						// against the estimate from the previous 4th reading. losting must be 0.
 						// alarm_str "0", "1" and "2" trip above 3, 7 and 11. With no row, the
 						// defaults 0 and "2" never trip.
 						if (0 == losting) {
 							if(alarm_str.equals("0")){
-								if (distance1 > 3) {
-									sendBroadcast(new Intent("find.devicel.alarm.on").putExtra("mac", mac));
-									sendBroadcast(new Intent("com.cn.alarm").putExtra("mac", mac));
+								if (storedDistance > 3) {
+									sendBroadcast(new Intent("find.devicel.alarm.on").putExtra("mac", deviceMac));
+									sendBroadcast(new Intent("com.cn.alarm").putExtra("mac", deviceMac));
 									outOfDistance(gatt);
 								}else{
 									curDate = null;
 								}
 							}else if(alarm_str.equals("1")){
-								if (distance1 > 7) {
-									sendBroadcast(new Intent("find.devicel.alarm.on").putExtra("mac", mac));
-									sendBroadcast(new Intent("com.cn.alarm").putExtra("mac", mac));
+								if (storedDistance > 7) {
+									sendBroadcast(new Intent("find.devicel.alarm.on").putExtra("mac", deviceMac));
+									sendBroadcast(new Intent("com.cn.alarm").putExtra("mac", deviceMac));
 									outOfDistance(gatt);
 								}else{
 									curDate = null;
 								}
 							}else if(alarm_str.equals("2")){
-								if (distance1 > 11) {
-									sendBroadcast(new Intent("find.devicel.alarm.on").putExtra("mac", mac));
-									sendBroadcast(new Intent("com.cn.alarm").putExtra("mac", mac));
+								if (storedDistance > 11) {
+									sendBroadcast(new Intent("find.devicel.alarm.on").putExtra("mac", deviceMac));
+									sendBroadcast(new Intent("com.cn.alarm").putExtra("mac", deviceMac));
 									outOfDistance(gatt);
 								}else{
 									curDate = null;
 								}
 							}
 						}
-						total_rssi.put(mac, 0);
+						total_rssi.put(deviceMac, 0);
 
 						// 日志记录
 						log_mac = deviceMac;
@@ -679,7 +677,7 @@ public class UartService extends Service {
 						initFileLog();
 						try {
 							bw.write(
-									sdf.format(new Date()) + "  RSSI:" + logRssi + "    "
+									sdf.format(new Date()) + "  RSSI:" + rssi + "    "
 									);
 							bw.flush();
 							// A line break follows every second entry, so each line holds two
@@ -697,7 +695,6 @@ public class UartService extends Service {
 
 				private void outOfDistance(final BluetoothGatt gatt) {
 
-					SimpleDateFormat sDateFormat    =   new    SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					final Date endDate = new Date(System.currentTimeMillis());//获取当前时间
 					Log.e("endDate", endDate+String.valueOf(curDate));
 
@@ -713,11 +710,11 @@ public class UartService extends Service {
 							//停止当前蓝牙声音
 							ring.stopSound(share.getInt(gatt.getDevice().getAddress()+"current_alarm_ring_id", 0));
 							
-							Intent it2 = new Intent(getApplicationContext(),
+							Intent it = new Intent(getApplicationContext(),
 									AlertDialogActivity.class);
-							it2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							it2.putExtra("mac", gatt.getDevice().getAddress());
-							it2.putExtra("from", "outOfDistance");
+							it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							it.putExtra("mac", gatt.getDevice().getAddress());
+							it.putExtra("from", "outOfDistance");
 							String address = gatt.getDevice().getAddress();
 							String name = "";
 							int tones = 1;
@@ -730,18 +727,18 @@ public class UartService extends Service {
 								name = cursor.getString(cursor.getColumnIndex("name"));
 							}
 							cursor.close();
-							it2.putExtra("msg", getResources().getString(R.string.txt_Your) + name+getResources().getString(R.string.txt_Left_the_safe_distance));
+							it.putExtra("msg", getResources().getString(R.string.txt_Your) + name+getResources().getString(R.string.txt_Left_the_safe_distance));
 							Log.e("msgU", getResources().getString(R.string.txt_Your) + name+getResources().getString(R.string.txt_Left_the_safe_distance));
-							it2.putExtra("name", name);
-							it2.putExtra("tones", tones+"");
+							it.putExtra("name", name);
+							it.putExtra("tones", tones+"");
 							Log.e("curDate", ""+String.valueOf(curDate));
 
 							if (!Constants.isApplicationBroughtToBackground(context)) {
-								startActivity(it2);
+								startActivity(it);
 							} else {
 								wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "My Tag");
 								wakeLock.acquire(60000);
-								NotificationUtil.showNotification(context, it2, id);
+								NotificationUtil.showNotification(context, it, id);
 								PlaySoundInBackground(1);//后台播放声音
 							}
 
@@ -763,11 +760,11 @@ public class UartService extends Service {
 							//停止当前蓝牙声音
 							ring.stopSound(share.getInt(gatt.getDevice().getAddress()+ "current_alarm_ring_id", 0));
 							
-							Intent it2 = new Intent(getApplicationContext(),
+							Intent it = new Intent(getApplicationContext(),
 									AlertDialogActivity.class);
-							it2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							it2.putExtra("mac", gatt.getDevice().getAddress());
-							it2.putExtra("from", "outOfDistance");
+							it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							it.putExtra("mac", gatt.getDevice().getAddress());
+							it.putExtra("from", "outOfDistance");
 							String address = gatt.getDevice().getAddress();
 							String name = "";
 							int tones = 1;
@@ -780,17 +777,17 @@ public class UartService extends Service {
 								name = cursor.getString(cursor.getColumnIndex("name"));
 							}
 							cursor.close();
-							it2.putExtra("msg", getResources().getString(R.string.txt_Your) + name+getResources().getString(R.string.txt_Left_the_safe_distance));
+							it.putExtra("msg", getResources().getString(R.string.txt_Your) + name+getResources().getString(R.string.txt_Left_the_safe_distance));
 							Log.e("msgU", getResources().getString(R.string.txt_Your) + name+getResources().getString(R.string.txt_Left_the_safe_distance));
-							it2.putExtra("name", name);
+							it.putExtra("name", name);
 							Log.e("curDate", ""+String.valueOf(curDate));
 
 							if (!Constants.isApplicationBroughtToBackground(context)) {
-								startActivity(it2);
+								startActivity(it);
 							} else {
 								wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "My Tag");
 								wakeLock.acquire(60000);
-								NotificationUtil.showNotification(context, it2, id);
+								NotificationUtil.showNotification(context, it, id);
 								PlaySoundInBackground(tones);//后台播放声音
 							}
 							share.edit().putBoolean(gatt.getDevice().getAddress()+ "is_alarm", false).commit();
@@ -1046,7 +1043,6 @@ public class UartService extends Service {
 				public void onCharacteristicRead(BluetoothGatt gatt,
 						BluetoothGattCharacteristic characteristic, int status) {
 					if (status == BluetoothGatt.GATT_SUCCESS) {
-						byte[] data = characteristic.getValue();
 						Log.e("onCharacteristicRead", gatt.getDevice().getAddress()+" ,"+characteristic.getValue());
 						isuser = false;
 						broadcastUpdate(ACTION_DATA_AVAILABLE, characteristic, gatt);
@@ -1078,23 +1074,22 @@ public class UartService extends Service {
 			stringBuilder.append(String.format("%02X", byteChar));
 		}
 
-		String sss = stringBuilder.toString();
+		String hex = stringBuilder.toString();
 		//电量
 		if (BATTERY_LEVEL.equals(characteristic.getUuid())) {
 			// The level is parsed back from that hex string; for example, byte 0x64 gives "64",
 			// which gives 100.
-			Log.e("电量",Integer.parseInt(sss,16)+"");
+			Log.e("电量",Integer.parseInt(hex,16)+"");
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("mBatteryLevel", Integer.parseInt(sss,16)+"");
+			map.put("mBatteryLevel", Integer.parseInt(hex,16)+"");
 			DatabaseHelper db = DatabaseHelper.getInstance(context);
 			db.update("device_set", "mac", gatt.getDevice().getAddress(), map);
-			Intent intent1 = new Intent("flyjiang.user.updatedevice_state").putExtra("mac", gatt.getDevice().getAddress());
-			sendBroadcast(intent1);
+			sendBroadcast(new Intent("flyjiang.user.updatedevice_state").putExtra("mac", gatt.getDevice().getAddress()));
 		}
 		// A payload of exactly 0x5A is handled as the device announcing it is switching off. Its
 		// find timer is cancelled, it leaves the reconnect queue, the user is alerted, and
 		// hasshutdown is set so the coming disconnect still requeues it.
-		if ("5A".equals(sss)) {//防丢器关机
+		if ("5A".equals(hex)) {//防丢器关机
 			if(ConnectActivity.Timerhandler!=null){
 				ConnectActivity.Timerhandler.removeMessages(share.getInt(gatt.getDevice().getAddress()+"msgid",0));
 			}
@@ -1172,7 +1167,7 @@ public class UartService extends Service {
 				clickState.setSingleClick(false);
 				Log.e("STATE_CONNECTED","按键双击");
 				
-				doubleClick(gatt,sss);
+				doubleClick(gatt,hex);
 				
 
 				mHandler.sendEmptyMessage(MSG_CANCEL);
@@ -1182,7 +1177,6 @@ public class UartService extends Service {
 	        clickState.setSecClick(0);
 		}
 		final ClickState finalClickState = clickState;
-		final String strClick = sss;
 		if(clickState.getCount() == 1) {
 			// The first press waits 1000 ms for a possible second press before acting as a single
 			// press, then clears the state for the next press.
@@ -1193,7 +1187,7 @@ public class UartService extends Service {
 					if(singleClick){
 						Log.e("STATE_CONNECTED","按键单击");
 						
-						singleClick(gatt,strClick);
+						singleClick(gatt,hex);
 
 					}
 					finalClickState.setCount(0);
@@ -1207,12 +1201,12 @@ public class UartService extends Service {
 	/**
 	 * 单击
 	 * @param gatt
-	 * @param sss
+	 * @param hex
 	 */
-	private void singleClick(BluetoothGatt gatt, String sss) {
+	private void singleClick(BluetoothGatt gatt, String hex) {
 		// This acts only on payload "01". The "page" preference selects the behaviour, and its
 		// default 8 matches neither branch.
-		if ("01".equals(sss) && 2 == share.getInt("page", 8)) {
+		if ("01".equals(hex) && 2 == share.getInt("page", 8)) {
 			CancelAlarmandClearQueue(gatt);
 			// When is_camera is set, or the press was stopping a find alarm, no location is queued
 			// and photo.or.location is broadcast instead.
@@ -1223,7 +1217,7 @@ public class UartService extends Service {
 			}else{
 				sendBroadcast(new Intent("photo.or.location"));
 			}
-		}else if("01".equals(sss) && 1 == share.getInt("page", 8)){
+		}else if("01".equals(hex) && 1 == share.getInt("page", 8)){
 			CancelAlarmandClearQueue(gatt);
 
 			Log.e("refruseLocation",share.getBoolean(gatt.getDevice().getAddress()+"refruseLocation", false)+"");
@@ -1332,7 +1326,7 @@ public class UartService extends Service {
 	}
 
 	public boolean isAppOnForeground() {
-		boolean bool = false;
+		boolean foreground = false;
 		// Returns a list of application processes that are running on the
 		// device
 
@@ -1343,26 +1337,25 @@ public class UartService extends Service {
 			 * BACKGROUND=400 EMPTY=500 FOREGROUND=100 GONE=1000
 			 * PERCEPTIBLE=130 SERVICE=300 ISIBLE=200
 			 */
-			if (appProcess.processName.equals(packageName)&& appProcess.importance == 100) {
-				bool = true;
+			if (appProcess.processName.equals(packageName)&& appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+				foreground = true;
 				break;
 			}
 		}
-		return bool;
+		return foreground;
 	}
 
 	/**
 	 * 双击
 	 * @param gatt
-	 * @param sss
+	 * @param hex
 	 */
-	private void doubleClick(BluetoothGatt gatt, String sss) {
+	private void doubleClick(BluetoothGatt gatt, String hex) {
 		AudioManager mAudioManager;
 		DatabaseHelper db;
-		share.getInt("double", 8);
 		// An unset "double" preference means alarm mode here, while the record branch below needs
 		// the preference set explicitly.
-		if ("01".equals(sss) && R.string.radar_setting_alarm == share.getInt("double", R.string.radar_setting_alarm)) {
+		if ("01".equals(hex) && R.string.radar_setting_alarm == share.getInt("double", R.string.radar_setting_alarm)) {
 
 			mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			int mMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -1406,7 +1399,7 @@ public class UartService extends Service {
 				cancelAlarm(gatt);
 			}
 		}
-		else if ("01".equals(sss) && R.string.radar_setting_record == share.getInt("double", 8)) {
+		else if ("01".equals(hex) && R.string.radar_setting_record == share.getInt("double", 8)) {
 			Log.e("isEmpty", "record");
 			// isRecord alternates, so one double press starts recording and the next stops it. A
 			// recordStop broadcast also stops it.
@@ -1484,7 +1477,7 @@ public class UartService extends Service {
 		int sound = share.getInt("ALLRINGID", 0);
 		//过滤同一个声音
 		if(sound == 0){
-			nring_id = ring.playSound(Integer.valueOf(tones), -1, this);
+			nring_id = ring.playSound(tones, -1, this);
 		}
 		if (share.getInt("ALLRINGID", 0)==0) {
 			share.edit().putInt("ALLRINGID", nring_id).commit();
@@ -1575,13 +1568,12 @@ public class UartService extends Service {
 			return;
 		}
 		RxChar.setValue(data);
-		final BluetoothGattCharacteristic finalRxChar = RxChar;
 
 		// The value is set on the characteristic now, but the write itself is deferred 200 ms.
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				boolean status = mBluetoothGatt.writeCharacteristic(finalRxChar);		//发送消息
+				boolean status = mBluetoothGatt.writeCharacteristic(RxChar);		//发送消息
 
 				Log.d(TAG, "mBluetoothGatt=" + mBluetoothGatt);
 				Log.d(TAG, "write TXchar - status=" + status);
@@ -1621,12 +1613,11 @@ public class UartService extends Service {
 			return;
 		}
 		RxChar.setValue(data);
-		final BluetoothGattCharacteristic finalRxChar = RxChar;
 
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				boolean status = mBluetoothGatt.writeCharacteristic(finalRxChar);		//发送消息
+				boolean status = mBluetoothGatt.writeCharacteristic(RxChar);		//发送消息
 
 				Log.d(TAG, address+"write TXchar - status=" + status);
 			}}, 200);
@@ -1733,8 +1724,6 @@ public class UartService extends Service {
 			return;
 		}
 		try {
-			mBluetoothGatt.getDevice().getAddress();
-
 			hashMapBluetoothGatt.remove(mBluetoothGatt.getDevice().getAddress());
 			refreshDeviceCache(mBluetoothGatt);
 			Log.e(TAG, "nova autodisconnectclose");
@@ -1758,8 +1747,6 @@ public class UartService extends Service {
 			return;
 		}
 		try {
-			mBluetoothGatt.getDevice().getAddress();
-
 			hashMapBluetoothGatt.remove(mBluetoothGatt.getDevice().getAddress());
 			refreshDeviceCache(mBluetoothGatt);
 		} catch (Exception e) {
@@ -1922,9 +1909,9 @@ public class UartService extends Service {
 			if (share.getBoolean(gatt.getDevice().getAddress()+"hasshutdown", false)) {
 				if (!Constants.isApplicationBroughtToBackground(context)) {
 					//关闭
-						Intent intent1 = new Intent("com.cn.cancle.alarm");
-						intent1.putExtra("mac", gatt.getDevice().getAddress());
-						sendBroadcast(intent1);
+						Intent intent = new Intent("com.cn.cancle.alarm");
+						intent.putExtra("mac", gatt.getDevice().getAddress());
+						sendBroadcast(intent);
 				}
 			}
 
@@ -2039,19 +2026,19 @@ public class UartService extends Service {
 					it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					it.putExtra("mac", address);
 					it.putExtra("from", "btshutdown");
-					String name3 = "";
+					String deviceName = "";
 					int id = 0;
 					DatabaseHelper db = DatabaseHelper.getInstance(UartService.this);
 					Cursor cursor = db.select("device_set", null, " mac = ? ", new String[]{address}, null, null, null, null);
 					while(cursor.moveToNext()){
 						id = cursor.getInt(cursor.getColumnIndex("id"));
-						name3 = cursor.getString(cursor.getColumnIndex("name"));
+						deviceName = cursor.getString(cursor.getColumnIndex("name"));
 					}
 					cursor.close();
-					it.putExtra("msg", getResources().getString(R.string.txt_Equipment) + name3+getResources().getString(R.string.Bluetooth_is_turned_off));
+					it.putExtra("msg", getResources().getString(R.string.txt_Equipment) + deviceName+getResources().getString(R.string.Bluetooth_is_turned_off));
 					it.putExtra("mac", address);
 					it.putExtra("tones", 1+"");
-					it.putExtra("name", name3+"");
+					it.putExtra("name", deviceName+"");
 
 					if (!Constants.isApplicationBroughtToBackground(context)) {
 						startActivity(it);
@@ -2155,13 +2142,12 @@ public class UartService extends Service {
 		// services, so the next connection discovers them again. Any failure, including the method
 		// being absent, is ignored.
 		try {
-			BluetoothGatt localBluetoothGatt = gatt;
-			Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
-			if (localMethod != null) {
-				boolean bool = ((Boolean) localMethod.invoke(localBluetoothGatt)).booleanValue();
-				System.out.println("回收蓝牙"+bool);
+			Method refresh = gatt.getClass().getMethod("refresh");
+			if (refresh != null) {
+				boolean refreshed = ((Boolean) refresh.invoke(gatt)).booleanValue();
+				System.out.println("回收蓝牙"+refreshed);
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
