@@ -161,9 +161,9 @@ public class AlertDialogActivity extends Activity {
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 						@Override
-						public void onCheckedChanged(CompoundButton arg0,
-								boolean arg1) {
-							if (arg1) {
+						public void onCheckedChanged(CompoundButton buttonView,
+								boolean isChecked) {
+							if (isChecked) {
 								islosting = true;
 							} else {
 								islosting = false;
@@ -176,7 +176,7 @@ public class AlertDialogActivity extends Activity {
 			all_dialog.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 				}
 			});

@@ -84,7 +84,7 @@ public class ConnectActivity extends Activity {
 	private String imgurl;
 	private String mac;
 	private SeekBar distance_seekbar;
-	int m = 0;
+	int runCount = 0;
 	int far;
 	private String name;
 	private Bitmap photo;
@@ -190,7 +190,7 @@ public class ConnectActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			String address = (String) intent.getStringExtra("mac");
+			String address = intent.getStringExtra("mac");
 			if (mac.equals(address)) {
 				if ("flyjiang.user.updatedevice_state".equals(action)) {
 					updateData();
@@ -330,18 +330,18 @@ public class ConnectActivity extends Activity {
 					if(alarm_str.equals("0")){
 						if(distanceLevel>5){
 							sendBroadcast(new Intent("find.devicel.alarm.on").putExtra("mac",mac));
-						};
+						}
 					}else if(alarm_str.equals("1")){
 						if(distanceLevel>10){
 							sendBroadcast(new Intent("find.devicel.alarm.on").putExtra("mac",mac));
-						};
+						}
 					}else{
 						if(distanceLevel>15){
 							sendBroadcast(new Intent("find.devicel.alarm.on").putExtra("mac",mac));
-						};
+						}
 					}
 					if (!StringUtil.isEmpty(image_url)) {
-						connect_device.setImageBitmap((ImageUtils.comp(BitmapUtil.getBitmap(image_url))));
+						connect_device.setImageBitmap(ImageUtils.comp(BitmapUtil.getBitmap(image_url)));
 						Log.e("connect","rao 设置照片2");
 					} 
 					if(name!=null){
@@ -495,7 +495,7 @@ public class ConnectActivity extends Activity {
 			Bitmap bitmap = BitmapUtil.getBitmap(img_url);
 			if (bitmap != null) {
 				connect_device
-						.setImageBitmap((ImageUtils.comp(bitmap)));
+						.setImageBitmap(ImageUtils.comp(bitmap));
 				Log.e("connect","rao 设置照片3");
 			} else {
 				connect_device.setImageResource(R.drawable.edit_headimg);
@@ -551,7 +551,7 @@ public class ConnectActivity extends Activity {
 		Bundle extras = data.getExtras();
 		if (extras != null) {
 			photo = extras.getParcelable("data");
-			connect_device.setImageBitmap((ImageUtils.comp(photo)));
+			connect_device.setImageBitmap(ImageUtils.comp(photo));
 			Log.e("connect","rao 设置照片1");
 			BitmapUtil.save(photo, Environment.getExternalStorageDirectory()
 					+ "/DCIM/Camera/Avatar/" + mac + ".jpg");
@@ -814,23 +814,23 @@ public class ConnectActivity extends Activity {
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							if (m == 0) {
+							if (runCount == 0) {
 								handler.postDelayed(this, 200);
-								m++;
-							} else if (m == 1) {
+								runCount++;
+							} else if (runCount == 1) {
 								handler.postDelayed(this, 200);
-								m++;
-							} else if (m == 2) {
+								runCount++;
+							} else if (runCount == 2) {
 								// 第三次执行后停止
 							} else {
-								m = 0;
+								runCount = 0;
 								handler.removeCallbacks(this);
 							}
 						}
 					}, 200);
 				} else {
 					isChecked = false;
-					m = 0;
+					runCount = 0;
 					isLost = 1;
 					alarm_on_off
 							.setBackgroundResource(R.drawable.alarm_off);
@@ -918,26 +918,26 @@ public class ConnectActivity extends Activity {
 					lists_already_connect.clear();
 					Cursor cursor = db.select("device_set");
 					while (cursor.moveToNext()) {
-						DeviceEntity object = new DeviceEntity();
+						DeviceEntity entity = new DeviceEntity();
 						String image_url = cursor.getString(cursor
 								.getColumnIndex("image_url"));
-						object.setImage_url(image_url);
+						entity.setImage_url(image_url);
 						String mac = cursor
 								.getString(cursor.getColumnIndex("mac"));
-						object.setMac(mac);
+						entity.setMac(mac);
 						String name = cursor
 								.getString(cursor.getColumnIndex("name"));
-						object.setName(name);
-						object.setIs_anni(false);
-						object.setState(Integer.valueOf(cursor
+						entity.setName(name);
+						entity.setIs_anni(false);
+						entity.setState(Integer.valueOf(cursor
 								.getString(cursor.getColumnIndex("state"))));
-						object.setmBatteryLevel(Integer.valueOf(cursor
+						entity.setmBatteryLevel(Integer.valueOf(cursor
 								.getString(cursor.getColumnIndex("mBatteryLevel"))));
-						object.setmBatteryScale(Integer.valueOf(cursor
+						entity.setmBatteryScale(Integer.valueOf(cursor
 								.getString(cursor.getColumnIndex("mBatteryScale"))));
-						object.setAlarm_distance(Integer.valueOf(cursor
+						entity.setAlarm_distance(Integer.valueOf(cursor
 								.getString(cursor.getColumnIndex("alarm_distance"))));
-						lists_already_connect.add(object);
+						lists_already_connect.add(entity);
 					}
 					cursor.close();
 					int count = 0;
@@ -1054,7 +1054,7 @@ public class ConnectActivity extends Activity {
 					startPhotoZoom(uri);
 				}
 			} else if (CAMERA_REQUEST_CODE == requestCode) {
-				if (resultCode != 0) {
+				if (resultCode != RESULT_CANCELED) {
 					if (Tools.hasSdcard()) {
 						File tempFile = new File(Environment
 								.getExternalStorageDirectory()
@@ -1071,7 +1071,7 @@ public class ConnectActivity extends Activity {
 			else if (requestCode==1001) {
 				Log.e("jiang",
 						"resultCode: " + resultCode);
-				if (resultCode != 0) {
+				if (resultCode != RESULT_CANCELED) {
 					cropPhoto();
 				}
 			} else if (requestCode == 1002) {
@@ -1085,7 +1085,7 @@ public class ConnectActivity extends Activity {
 								+ "/DCIM/Camera/Avatar/" + mac + ".jpg");
 						img_url = Environment.getExternalStorageDirectory()
 								+ "/DCIM/Camera/Avatar/" + mac + ".jpg";
-						connect_device.setImageBitmap((ImageUtils.comp(photo)));
+						connect_device.setImageBitmap(ImageUtils.comp(photo));
 						Log.e("connect","rao 设置照片4");
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1093,7 +1093,7 @@ public class ConnectActivity extends Activity {
 				}
 			}else if (requestCode == 1003) {
 				Log.e("rao", "sdk" + Build.VERSION.SDK_INT);
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					// open album 4.4 or upper system
 					handleImageOnKitKat(data);
 				} else {
@@ -1148,7 +1148,7 @@ public class ConnectActivity extends Activity {
 		Uri outputUri = Uri.fromFile(temp);
 		Intent intent = new Intent("com.android.camera.action.CROP");
 
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
 		intent.setDataAndType(imageUri, "image/*");
@@ -1200,11 +1200,11 @@ public class ConnectActivity extends Activity {
 		Uri outputUri = Uri.fromFile(file);// 缩略图路径地址
 		Intent intent = new Intent("com.android.camera.action.CROP");
 
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
 		// 适配7.0,修改intent的data和type(分类)
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			imageUri = FileProvider.getUriForFile(this,
 					"com.quavidex.smartkey.fileprovider", file);
 		} else {

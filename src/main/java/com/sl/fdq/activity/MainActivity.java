@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity {
 		Intent bindIntent = new Intent(this, UartService.class);
 		// From API 26 on, a service started this way must call startForeground shortly after it
 		// starts.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			startForegroundService(bindIntent);
 		} else {
 			startService(bindIntent);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quavidex.smartkey.R;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.sl.fdq.adpater.MapFragmentAdapter;
 import com.umeng.analytics.MobclickAgent;
@@ -54,21 +55,21 @@ public class MapSetAcitivity extends Activity {
 		list_data.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
-				if(arg2==0){
+				if(position==0){
 					// A status code of 0 means Play services are available. The Google choice is
 					// refused only when services are unavailable and no license info is returned.
 					String result = GooglePlayServicesUtil.getOpenSourceSoftwareLicenseInfo(MapSetAcitivity.this);
 					int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(MapSetAcitivity.this);
-					if(resultCode != 0 && result == null){
+					if(resultCode != ConnectionResult.SUCCESS && result == null){
 						Toast.makeText(MapSetAcitivity.this, R.string.play_services_not_installed,Toast.LENGTH_SHORT).show();
 					}else{
-						listListener(arg2);
+						listListener(position);
 					}
 				}else{
-					listListener(arg2);
+					listListener(position);
 				}
 			}
 

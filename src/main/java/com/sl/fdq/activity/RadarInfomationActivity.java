@@ -48,9 +48,9 @@ public class RadarInfomationActivity extends Activity {
 	/**
 	 * Lets worker threads ask for a redraw, since invalidate() must run on the UI thread.
 	 */
-	public static android.os.Handler mHandler = new android.os.Handler(new Handler.Callback() {
+	public static Handler mHandler = new Handler(new Handler.Callback() {
 		@Override
-		public boolean handleMessage(android.os.Message msg) {
+		public boolean handleMessage(Message msg) {
 			myview.invalidate();
 			return false;
 		}
@@ -116,12 +116,12 @@ public class RadarInfomationActivity extends Activity {
 		TranslateAnimation animation = new TranslateAnimation(0,  0,  500 , -670);
 		animation.setDuration(2000);// 设置动画持续时间
 		animation.setStartOffset(2200);
-		animation.setRepeatCount(-1);
+		animation.setRepeatCount(Animation.INFINITE);
 		animation.setRepeatMode(Animation.RESTART);
 		TranslateAnimation Translate = new TranslateAnimation(0,  0,  500 , -650);
 		Translate.setDuration(1600);// 设置动画持续时间
 		Translate.setStartOffset(2000);
-		Translate.setRepeatCount(-1);
+		Translate.setRepeatCount(Animation.INFINITE);
 		Translate.setRepeatMode(Animation.RESTART);
 		animation1.setAnimation(Translate);
 		animation0.setAnimation(animation);
@@ -145,7 +145,7 @@ public class RadarInfomationActivity extends Activity {
 							Log.e("r", String.valueOf(y));
 							animationbutton.setDuration(2000);// 设置动画持续时间
 							animationbutton.setStartOffset(2200);
-							animationbutton.setRepeatCount(-1);
+							animationbutton.setRepeatCount(Animation.INFINITE);
 							animationbutton.setRepeatMode(Animation.RESTART);
 						} else {
 							rssi=1030.0f;

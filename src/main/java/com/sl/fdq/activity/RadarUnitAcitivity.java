@@ -51,8 +51,8 @@ public class RadarUnitAcitivity extends Activity {
 		list_data.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent();
 				intent.putExtra("data", list.get(position));
 				adapter.setselid(position);

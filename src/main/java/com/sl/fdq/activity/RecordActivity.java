@@ -88,7 +88,7 @@ public class RecordActivity extends Activity {
 	public class LocationReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("locationrefresh")) {
 				Log.e("RecordActivity", "刷新数据");
 				setDefaultData();
@@ -133,12 +133,12 @@ public class RecordActivity extends Activity {
 			entity.setId(cursor.getString(cursor.getColumnIndex("id")));
 			// Looks up the device image by mac. A record is added once per matching device_set
 			// row, so a record whose mac has no device row is left out.
-			Cursor cursor2 = db.select("device_set", null, " mac = ? ",new String[] { cursor.getString(cursor.getColumnIndex("mac"))}, null, null, null, null);
-			while (cursor2.moveToNext()) {
-				entity.setImage_url(cursor2.getString(cursor2.getColumnIndex("image_url")));
+			Cursor deviceCursor = db.select("device_set", null, " mac = ? ",new String[] { cursor.getString(cursor.getColumnIndex("mac"))}, null, null, null, null);
+			while (deviceCursor.moveToNext()) {
+				entity.setImage_url(deviceCursor.getString(deviceCursor.getColumnIndex("image_url")));
 				lists.add(entity);
 			}
-			cursor2.close();
+			deviceCursor.close();
 		}
 		cursor.close();
 
@@ -174,8 +174,8 @@ public class RecordActivity extends Activity {
 		lv_record.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Intent intent = new Intent();
 				// Location is stored as latitude and longitude separated by a space. For example
 				// "20.123515 23.124456" gives 20.123515 and 23.124456. A value without a space has
