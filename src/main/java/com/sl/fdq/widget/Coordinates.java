@@ -32,7 +32,7 @@ public class Coordinates extends View {
 	private int currentX;
 	private int currentY;
 	// Device address -> position of the device marker on the radar
-	public static HashMap myDeviceRssi = new HashMap();
+	public static HashMap devicePositions = new HashMap();
 
 	// Painting tool
 	private Paint mPaint;
@@ -52,7 +52,7 @@ public class Coordinates extends View {
 		this.context=context;
 		share=context.getSharedPreferences("flyjiang_microcontroller",
 		Context.MODE_PRIVATE);
-		bmp1 = BitmapFactory.decodeResource(getResources(), R.drawable.radar_bg);
+		radarBackground = BitmapFactory.decodeResource(getResources(), R.drawable.radar_bg);
 	}
 
 	public Coordinates(Context context, AttributeSet attrs) {
@@ -62,9 +62,9 @@ public class Coordinates extends View {
 				Context.MODE_PRIVATE);
 		readBitMap(context, R.drawable.radar_bg);
 
-		bmp1 = BitmapFactory.decodeResource(getResources(), R.drawable.radar_bg);
+		radarBackground = BitmapFactory.decodeResource(getResources(), R.drawable.radar_bg);
 
-	};
+	}
 	public void DrawCircle(Canvas canvas){
 		
 		mCircleBitmap = BitmapFactory.decodeResource(getResources(),
@@ -94,29 +94,29 @@ public class Coordinates extends View {
 		}
 		return bitmap;
 	}
-	Bitmap bmp2;
-	Bitmap bmp3;
-	Bitmap bmp1;
+	Bitmap boldLine;
+	Bitmap thinLine;
+	Bitmap radarBackground;
 
 	public void DrawLineBitmap(Canvas canvas) {
-		bmp2 = BitmapFactory.decodeResource(getResources(),
+		boldLine = BitmapFactory.decodeResource(getResources(),
 				R.drawable.radar_horizontal_bold);
-		bmp3 = BitmapFactory.decodeResource(getResources(),
+		thinLine = BitmapFactory.decodeResource(getResources(),
 				R.drawable.radar_horizontal);
 		int width=getWidth() - 20;
 		mPaint.setColor(Color.BLUE);
 		int spacing = getHeight() / 21;
-		SharedPreferences sharedPreferences=context.getApplicationContext().getSharedPreferences("magic", 0);
+		SharedPreferences sharedPreferences=context.getApplicationContext().getSharedPreferences("magic", Context.MODE_PRIVATE);
 		int radarsingle= sharedPreferences.getInt("Unit", 0);
 		int unit=share.getInt("radar_unit", 1);
-		String[] str={};
-		int k1=0;
+		String[] labels={};
+		int labelIndex=0;
 		for (int k = 0; k < 21; k++) {
 			int length = (getHeight() / 7);
 			mPaint.setColor(Color.BLACK);
-			if(k1>=6)
+			if(labelIndex>=6)
 				{	canvas.drawBitmap(
-							bmp2,
+							boldLine,
 							null,
 							new Rect(20, spacing * 2, width,
 									spacing * 2 + (spacing / 2)), mPaint);
@@ -124,18 +124,18 @@ public class Coordinates extends View {
 				}
 			// radar_unit defaults to 1, which selects metres. Any other value selects feet.
 			if(unit==1){
-				str=METER_TEXT;
+				labels=METER_TEXT;
 			}else{
-				str=FEET_TEXT;
+				labels=FEET_TEXT;
 			}
 			// Every third row draws a bold line and a label. Labels are drawn at k=0,3,...,15,
-			// then k1 reaches 6 and the next pass draws the top line and stops.
+			// then labelIndex reaches 6 and the next pass draws the top line and stops.
 			if (k % 3 == 0) {
 
-				canvas.drawBitmap(bmp2, null, new Rect(20, spacing * (21 - k-1),
+				canvas.drawBitmap(boldLine, null, new Rect(20, spacing * (21 - k-1),
 						width, spacing * (21 - k-1) + (spacing / 2)), mPaint);
-				canvas.drawText(str[k1],30, (7 - k1) *length-10, mPaint);
-				k1++;
+				canvas.drawText(labels[labelIndex],30, (7 - labelIndex) *length-10, mPaint);
+				labelIndex++;
 			}
 
 		}
@@ -156,18 +156,18 @@ public class Coordinates extends View {
 					devicebeans.get(k).getLengths().add(rssi);
 				}
 				Double d=0.0;
-				for (Double i:devicebeans.get(k).getLengths()) {
-					d+=i;
+				for (Double reading:devicebeans.get(k).getLengths()) {
+					d+=reading;
 				}
 				d/=devicebeans.get(k).getLengths().size();
 					// The averaged RSSI magnitude d becomes a distance of 10^((d-47)/29). For
 					// example, d=47 gives 1.0 and d=76 gives 10.0.
-					Float qianyan=(float)((d-47.0)/29.0);
-					double aDouble=Math.pow(10.0, qianyan);
-					setPosition(k, devicebeans.get(k).getAddress(), aDouble);
+					Float exponent=(float)((d-47.0)/29.0);
+					double distance=Math.pow(10.0, exponent);
+					setPosition(k, devicebeans.get(k).getAddress(), distance);
 					// The entry was just stored by setPosition under the same address, so it is
 					// present here.
-					coordinates coordinate=(coordinates) myDeviceRssi.get(devicebeans.get(k).getAddress());
+					coordinates coordinate=(coordinates) devicePositions.get(devicebeans.get(k).getAddress());
 					DeviceBean devicebean=devicebeans.get(k);
 
 					mPaint = new Paint();
@@ -220,7 +220,7 @@ public class Coordinates extends View {
 	}
 
 	public void clearAllDevice() {
-		myDeviceRssi.clear();
+		devicePositions.clear();
 	}
 
 	public void initDraw(Canvas canvas) {
@@ -244,7 +244,7 @@ public class Coordinates extends View {
 		// this order.
 		initDraw(canvas);
 		canvas.drawBitmap(
-				bmp1,
+				radarBackground,
 				null,
 				new Rect(20, 5, getWidth() - 20,
 						getHeight() - 5), null);
@@ -256,8 +256,6 @@ public class Coordinates extends View {
 	// Screen touched
 	@Override
 	public boolean onTouchEvent(MotionEvent e) {
-		int action = e.getAction();
-
 		// Touches are never consumed, so they pass to views underneath.
 		return false;
 	}
@@ -274,7 +272,7 @@ public class Coordinates extends View {
 		// Markers are spread horizontally by list position, not by signal. Index 0 sits at 60dp,
 		// and each later device is 40dp further right.
 		coordinates coordinate = new coordinates(DeviceConfiger.dp2px(40) * (index+1)+DeviceConfiger.dp2px(20), y+10);
-		myDeviceRssi.put(deivceAddress, coordinate);
+		devicePositions.put(deivceAddress, coordinate);
 
 	}
 

@@ -138,7 +138,7 @@ public class RadarTest {
 		assertEquals(keys.mac, drawn.get(0).getAddress());
 		assertEquals(50.0, drawn.get(0).getLengths().get(0), 0);
 		assertEquals(94.0, drawn.get(1).getLengths().get(0), 0);
-		assertTrue(Coordinates.myDeviceRssi.containsKey(bag.mac));
+		assertTrue(Coordinates.devicePositions.containsKey(bag.mac));
 	}
 
 	@Test
