@@ -293,15 +293,15 @@ public class FragmentBaiduMapLoc extends Fragment {
 			map.put("mac", location_mac);
 			map.put("type", "1");
 
-			Cursor cursor2 = db.select("detail_record", null, " mac = ? ",
+			Cursor recordCursor = db.select("detail_record", null, " mac = ? ",
 					new String[] { location_mac }, null, null, null, null);
 
 			// Inserts only when the mac has no detail_record row yet. Each device gets at most one
 			// row from here, and later addresses are not written.
-			if (cursor2.getCount() == 0) {
+			if (recordCursor.getCount() == 0) {
 				db.insert("detail_record", map);
 			}
-			cursor2.close();
+			recordCursor.close();
 
 		}
 
@@ -485,11 +485,11 @@ public class FragmentBaiduMapLoc extends Fragment {
 	public class SDKReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String s = intent.getAction();
-			Log.d(LTAG, "action: " + s);
+			String action = intent.getAction();
+			Log.d(LTAG, "action: " + action);
 			// Both actions are only logged.
-			if (s.equals("permission check error")) {
-			} else if (s.equals("network error")) {
+			if (action.equals("permission check error")) {
+			} else if (action.equals("network error")) {
 			}
 		}
 	}

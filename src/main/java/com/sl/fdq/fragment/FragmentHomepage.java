@@ -167,7 +167,7 @@ public class FragmentHomepage extends Fragment implements View.OnClickListener {
 		if (view == null) {
 			view = inflater.inflate(R.layout.layout_fragment_hp,null);
 			mContext = getActivity();
-			share = mContext.getSharedPreferences("flyjiang_microcontroller", 0);
+			share = mContext.getSharedPreferences("flyjiang_microcontroller", Context.MODE_PRIVATE);
 			edit = share.edit();
 			initUI(view);
 			mHandler = new Handler() {
@@ -254,23 +254,23 @@ public class FragmentHomepage extends Fragment implements View.OnClickListener {
 		allList.clear();
 		Log.e("home", "zed lists_already_connect.clear3");
 		DatabaseHelper db = DatabaseHelper.getInstance(getActivity());
-		Cursor cursor2 = db.select("device_set");
-		while (cursor2.moveToNext()) {
+		Cursor cursor = db.select("device_set");
+		while (cursor.moveToNext()) {
 			DeviceEntity entity = new DeviceEntity();
-			entity.setImage_url(cursor2.getString(cursor2
+			entity.setImage_url(cursor.getString(cursor
 					.getColumnIndex("image_url")));
-			entity.setMac(cursor2.getString(cursor2
+			entity.setMac(cursor.getString(cursor
 					.getColumnIndex("mac")));
-			entity.setName(cursor2.getString(cursor2
+			entity.setName(cursor.getString(cursor
 					.getColumnIndex("name")));
 			entity.setIs_anni(false);
-			entity.setState(Integer.valueOf(cursor2.getString(cursor2
+			entity.setState(Integer.valueOf(cursor.getString(cursor
 					.getColumnIndex("state"))));
-			entity.setmBatteryLevel(Integer.valueOf(cursor2.getString(cursor2
+			entity.setmBatteryLevel(Integer.valueOf(cursor.getString(cursor
 					.getColumnIndex("mBatteryLevel"))));
-			entity.setmBatteryScale(Integer.valueOf(cursor2.getString(cursor2
+			entity.setmBatteryScale(Integer.valueOf(cursor.getString(cursor
 					.getColumnIndex("mBatteryScale"))));
-			entity.setAlarm_distance(Integer.valueOf(cursor2.getString(cursor2
+			entity.setAlarm_distance(Integer.valueOf(cursor.getString(cursor
 					.getColumnIndex("alarm_distance"))));
 			allList.add(entity);
 		}
@@ -285,7 +285,7 @@ public class FragmentHomepage extends Fragment implements View.OnClickListener {
 				}
 			}
 		}
-		cursor2.close();
+		cursor.close();
 	}
 	
 	protected void setLinearLayout() {

@@ -1,5 +1,6 @@
 package com.sl.fdq.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -31,7 +32,7 @@ public class FragmentRecord extends Fragment implements View.OnClickListener {
 					.inflate(R.layout.fragment_record, container, false);
 			initUI();
 		}
-		getActivity().getSharedPreferences("flyjiang_microcontroller", 0).edit().putInt("page", 1).commit();
+		getActivity().getSharedPreferences("flyjiang_microcontroller", Context.MODE_PRIVATE).edit().putInt("page", 1).commit();
 		return view;
 	}
 
@@ -52,8 +53,7 @@ public class FragmentRecord extends Fragment implements View.OnClickListener {
 			startActivity(intent);
 			break;
 		case R.id.layRecord:
-			Intent intent2 = new Intent(getActivity(), RecordListAcitivity.class);
-			startActivity(intent2);
+			startActivity(new Intent(getActivity(), RecordListAcitivity.class));
 			break;
 		}
 	}

@@ -47,7 +47,7 @@ public class FragmentSetting extends Fragment {
             view = inflater.inflate(R.layout.layout_fragment_setting, container, false);
             // The ring label is reread from this file after its picker returns, so a new ring
             // shows only once it is stored here under "alrm_ring_item".
-            share = getActivity().getSharedPreferences("flyjiang_microcontroller", getActivity().MODE_PRIVATE);
+            share = getActivity().getSharedPreferences("flyjiang_microcontroller", Context.MODE_PRIVATE);
             edit = share.edit();
             mContext = getActivity();
         }
@@ -132,8 +132,7 @@ public class FragmentSetting extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity activity = getActivity();
-        if (resultCode == activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 0:
                     String contentTime = data.getStringExtra("data");

@@ -83,9 +83,9 @@ public class FragmentWelcome extends Fragment implements View.OnClickListener {
 
     }
 
-    public void init(int src, int text1) {
+    public void init(int src, int textId) {
         img_four.setImageResource(src);
-        txttitle.setText(text1);
+        txttitle.setText(textId);
     }
 
     public void PlayAnimLeft() {
