@@ -88,7 +88,7 @@ public class LanguageFragmentAdapter extends BaseAdapter {
 
 		}
 		convertView.setTag(R.id.chose, viewholder.chose);
-		viewholder.content.setText((CharSequence) list.get(position));
+		viewholder.content.setText(list.get(position));
 		return convertView;
 	}
 

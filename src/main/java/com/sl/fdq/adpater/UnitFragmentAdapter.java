@@ -83,7 +83,7 @@ public class UnitFragmentAdapter extends BaseAdapter {
 			
 		}
 		convertView.setTag(R.id.chose, viewholder.chose);
-		viewholder.content.setText((CharSequence) list.get(position));
+		viewholder.content.setText(list.get(position));
 		return convertView;
 	}
 

@@ -44,8 +44,6 @@ public class DialogView {
 
     public DialogView(Activity mContext, View showAtLocation) {
         this.mContext = mContext;
-        this.title = title;
-        this.showtext = showtext;
         this.showAtLocation = showAtLocation;
         // This must run before showPw's click handlers, which use mPermissionsChecker.
         init();
@@ -73,7 +71,7 @@ public class DialogView {
             public void onClick(View v) {
                 // When permissions are missing, only the permission screen opens and the picker is
                 // not launched on this tap.
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     if (mPermissionsChecker.lacksPermissions(PERMISSIONS)) {
                         startPermissionsActivity();
 
@@ -99,7 +97,7 @@ public class DialogView {
                 // Without mounted external storage the tap only closes the popup, because the
                 // photo file lives there.
                 if (Tools.hasSdcard()) {
-                    if (android.os.Build.VERSION.SDK_INT >= 19) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                         Log.e("rao", "Build.VERSION.SDK_INT >= 21");
                         if (mPermissionsChecker.lacksPermissions(PERMISSIONS)) {
                             Log.e("rao", "startPermissionsActivity1");
@@ -154,14 +152,14 @@ public class DialogView {
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             imageUri = FileProvider.getUriForFile(mContext, "com.quavidex.smartkey.fileprovider", file);
         } else {
             imageUri = Uri.fromFile(file);
         }
 
         Intent intent = new Intent();
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         // 指定开启系统相机的Action

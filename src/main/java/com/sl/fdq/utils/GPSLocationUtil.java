@@ -46,7 +46,7 @@ public class GPSLocationUtil {
 		this.mContext = mContext;
 		try {
 
-			loctionManager = (LocationManager) mContext.getSystemService(mContext.LOCATION_SERVICE);
+			loctionManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
 			boolean isGPSEnabled = loctionManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 			boolean isNetworkEnabled = loctionManager
 					.isProviderEnabled(LocationManager.NETWORK_PROVIDER);

@@ -31,7 +31,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 		}
 
 		int type = intent.getIntExtra(TYPE, -1);
-		share = context.getSharedPreferences("flyjiang_microcontroller", 0);
+		share = context.getSharedPreferences("flyjiang_microcontroller", Context.MODE_PRIVATE);
 		ring = RingUtil.getInstance(context);
 		// type -1 means there is no notification to remove; any other value is the notification ID
 		// to cancel.
